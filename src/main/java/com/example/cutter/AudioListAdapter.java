@@ -1,0 +1,135 @@
+package com.example.cutter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.vstudio99.my.video.editor.cutter.converter.R;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists audio files from two parallel arrays: row i shows fileNames[i] for filePaths[i]. Row count
+ * comes from filePaths, so fileNames must be at least as long.
+ */
+public final class AudioListAdapter extends BaseAdapter{
+	
+	private Activity activity;    
+    private LayoutInflater inflater;
+    private String[] filePaths;
+    private String[] fileNames;
+    String fileName, filePath, sizeText;
+    long fileLength;
+    public AudioListAdapter(Activity activity,String[] filePaths, String[] fileNames) {
+        this.activity = activity;
+        this.filePaths = filePaths;
+        this.fileNames = fileNames;
+        inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+	
+	@Override
+	public int getCount() {
+		return filePaths.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the position itself, not a path; callers look the file up in their own arrays.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView == null) {
+			//creating view holder
+        convertView = inflater.inflate(R.layout.audio_dwnld_adptr, parent,false);
+		
+			// These are static fields, so they hold the views of the row most recently inflated by
+			// any instance.
+			AudioViewHolder.titleView = (TextView)convertView.findViewById(R.id.video_title);
+			AudioViewHolder.durationView = (TextView)convertView.findViewById(R.id.video_dutation_text);
+			AudioViewHolder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
+		
+			convertView.setTag(new AudioViewHolder());
+			
+			//getting file name
+			String name = fileNames[position];
+			fileName = name;
+			
+			//getting file Path
+			filePath = filePaths[position];
+			
+			//getting the file length
+			fileLength = new File(filePath).length();
+			long file_size = fileLength;
+			DecimalFormat df=new DecimalFormat("0.00");  
+			   // Sizes use binary multiples: 1536 bytes gives "1.50 Kb" and 5242880 bytes gives
+			   // "5.00 Mb".
+			   float sizeKb=1024.0f;
+			   float sizeMb=sizeKb*sizeKb;
+			   float sizeGb=sizeMb*sizeKb;
+			   float sizeTerra=sizeGb*sizeKb;
+			 String size = "";
+			   // The checks must stay in ascending order. A file of 1024^4 bytes or more matches
+			   // none of them and keeps the empty size text.
+			   if(file_size < sizeMb){
+			    size=df.format(file_size/sizeKb)+ " Kb"; 
+			   }
+			   else if(file_size < sizeGb){
+			    size=df.format(file_size/sizeMb) + " Mb";
+			   }
+			   else if(file_size < sizeTerra){
+			    size=df.format(file_size/sizeGb) + " Gb";
+			   }
+			sizeText = size;
+
+
+		}
+
+		else {
+			convertView.getTag();
+		}
+		
+		 filePath = filePaths[position];
+		 //getting file instance
+		         File file = new File(filePath);
+				 
+		  AudioViewHolder.titleView.setText(fileName);
+		  // The player is created only to read the duration and is released at once, so no native
+		  // player outlives this call.
+		  MediaPlayer mp = MediaPlayer.create(activity, Uri.fromFile(file));
+		  int duration = mp.getDuration();
+		  mp.release();
+		  // Shows whole minutes and the leftover seconds without zero padding: 125000 ms gives
+		  // "2:5 ".
+		  AudioViewHolder.durationView.setText("Duration: "+String.format("%d:%d ", 
+							TimeUnit.MILLISECONDS.toMinutes(duration),
+						    TimeUnit.MILLISECONDS.toSeconds(duration) - 
+						    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
+		  AudioViewHolder.sizeView.setText("Size: "+sizeText);
+		  
+		  return convertView;
+	}
+	
+	final static class AudioViewHolder{
+		
+		static TextView titleView;
+		static TextView durationView;
+		static TextView sizeView;
+		
+	}
+
+}

@@ -1,0 +1,458 @@
+package com.example.more_optns.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.d;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.example.mylibrary.videotrimmer.utils.FileUtils;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.vstudio99.my.video.editor.cutter.converter.R;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.florescu.android.rangeseekbar.RangeSeekBar;
+
+/**
+ * Picks a video, previews it looping between the range-bar handles, and writes its audio as a new
+ * MP3 in the "Mp3 Converter" folder of external storage.
+ */
+public class Mp3_Converter_Activity extends e {
+    private static final DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    private TextView uploadVideoButton;
+    private TextView extractAudioButton;
+    private RangeSeekBar rangeSeekBar;
+    private VideoView videoView;
+    private TextView leftTimeText;
+    private TextView rightTimeText;
+    private TextView durationText;
+    private TextView sizeText;
+    private TextView videoNameText;
+    private ImageView playButton;
+    private Runnable loopRunnable;
+    private int durationSeconds;
+    private Uri videoUri;
+    private int savedPosition;
+    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    RelativeLayout rootLayout;
+    ProgressDialog progressDialog;
+    String outputPath;
+    private Context context;
+    private int unusedCount = 0;
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * Formats whole seconds as HH:MM:SS. For example, 3725 gives "01:02:05". Hours of three or
+     * more digits are printed in full, not clipped.
+     */
+    static String formatTime(int i2) {
+        int i3 = i2 / 3600;
+        int i4 = i2 % 3600;
+        return String.format("%02d", new Object[]{Integer.valueOf(i3)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(i4 / 60)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(i4 % 60)});
+    }
+
+    /**
+     * Always converts the whole video. The range-bar selection only steers preview playback and
+     * never enters the command.
+     */
+    private void startExtraction() {
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3 Converter");
+        String sourcePath = FileUtils.getPath(this, this.videoUri);
+        File file2 = new File(file, "extracted_audio" + ".mp3");
+        // Picks the first output name that does not exist yet
+        for (int count = 1; file2.exists(); count++) {
+            // Candidates run extracted_audio.mp3, extracted_audio1.mp3, extracted_audio2.mp3 and
+            // so on, so an earlier output is never reused.
+            file2 = new File(file, "extracted_audio" + count + ".mp3");
+        }
+        Log.d("Show", "startTrim: src: " + sourcePath);
+        Log.d("Show", "startTrim: dest: " + file2.getAbsolutePath());
+        // Kept in a field because the callback below reads it when it opens the preview. Each run
+        // replaces it.
+        this.outputPath = file2.getAbsolutePath();
+        // -y allows overwriting and -vn drops the video stream. -ar 44100 with -ac 2 gives 44.1
+        // kHz stereo, -b:a 256k sets the audio bitrate, and -f mp3 forces the output format.
+        String[] command = new String[]{"-y", "-i", sourcePath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", outputPath};
+        try {
+            ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+                public final void c(String str) {
+                    Log.d("Show", "Started command : ffmpeg " + command);
+                    progressDialog.setMessage("This may take time please wait:\n Extracting Mp3 Audio");
+                    Log.d("Show", "progress : " + str);
+                }
+
+                public final void a(String str) {
+                    Log.d("Show", "FAILED with output : " + str);
+                }
+
+                public final void b() {
+                    Log.d("Show", "Finished command : ffmpeg " + command);
+                    progressDialog.dismiss();
+                }
+
+                // Shows the dialog built in onCreate. It is not cancelable, so it stays up until
+                // b() dismisses it.
+                public final void e_() {
+                    Log.d("Show", "Started command : ffmpeg " + command);
+                    progressDialog.setMessage("Processing...");
+                    progressDialog.show();
+                }
+                @Override
+                public void b(String s) {
+                    // Hands outputPath to AudioPreviewActivity under the "filepath" key, the same
+                    // key PreviewImageActivity reads.
+                    Intent intent = new Intent(Mp3_Converter_Activity.this,AudioPreviewActivity.class);
+                    intent.putExtra("filepath",outputPath);
+                    startActivity(intent);
+                }
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.a unused) {
+        }
+    }
+
+    /**
+     * Request code 100 routes the chosen video back to onActivityResult.
+     */
+    private void openVideoPicker() {
+        try {
+            Intent intent = new Intent();
+            intent.setType("video/*");
+            intent.setAction("android.intent.action.GET_CONTENT");
+            startActivityForResult(Intent.createChooser(intent, "Select Video"), 100);
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * The dialog's only listener finishes this activity, so the screen closes once it is answered.
+     */
+    final void showUnsupportedDialog() {
+        new d.a(this).a().a("Not Supported").b("Device Not Supported").a(false).a((DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                finish();
+            }
+        }).b().show();
+    }
+
+    /**
+     * Acts only on request code 100 from openVideoPicker. Any other result goes to super alone.
+     */
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i2 == -1 && i == 100) {
+            this.videoUri = intent.getData();
+            videoView.setVideoURI(this.videoUri);
+            videoView.start();
+            videoNameText.setVisibility(0);
+            extractAudioButton.setVisibility(0);
+            Uri data = videoUri;
+            // When no cursor comes back, the URI path is shown in place of the display name.
+            Cursor query = getContentResolver().query(data, null, null, null, null);
+            String displayName;
+            if (query == null) {
+                displayName = data.getPath();
+            } else {
+                query.moveToFirst();
+                displayName = query.getString(query.getColumnIndex("_display_name"));
+                query.close();
+            }
+            videoNameText.setText(displayName);
+            sizeText.setVisibility(0);
+            Uri data2 = videoUri;
+            Cursor query2 = getContentResolver().query(data2, null, null, null, null);
+            String size;
+            if (query2 == null) {
+                size = data2.getPath();
+            } else {
+                query2.moveToFirst();
+                size = query2.getString(query2.getColumnIndex("_size"));
+                query2.close();
+            }
+            // _size is in bytes and integer division truncates. For example, 5,242,880 bytes is
+            // 5120 KB, which exceeds 1000 and is shown as 5 MB.
+            int sizeKb = Integer.parseInt(size) / 1024;
+            sizeText.setText("Size:" + String.format("%s %s", new Object[]{Integer.valueOf(sizeKb), "KB"}));
+            if (sizeKb > 1000) {
+                int i3 = sizeKb / 1024;
+                sizeText.setText("Size:" + String.format("%s %s", new Object[]{Integer.valueOf(i3), "MB"}));
+            }
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public final void onPrepared(MediaPlayer player) {
+
+                    uploadVideoButton.setVisibility(View.INVISIBLE);
+                    // Duration is truncated to whole seconds, so 90,500 ms becomes 90. The range
+                    // bar and all time labels work in seconds.
+                    durationSeconds = player.getDuration() / 1000;
+                    leftTimeText.setText("00:00:00");
+                    durationText.setVisibility(View.VISIBLE);
+                    rightTimeText.setText(formatTime(player.getDuration() / 1000));
+                    durationText.setText(formatTime(player.getDuration() / 1000));
+                    player.setLooping(true);
+                    rangeSeekBar.a(0, durationSeconds);
+                    rangeSeekBar.setSelectedMinValue(0);
+                    rangeSeekBar.setSelectedMaxValue(durationSeconds);
+                    rangeSeekBar.setEnabled(true);
+                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.b() {
+                        public final void a(RangeSeekBar bar, Object value) {
+                            // Bar values are seconds while VideoView positions are milliseconds,
+                            // hence the factor of 1000.
+                            videoView.seekTo(((Integer) value).intValue() * 1000);
+                            leftTimeText.setText(formatTime(((Integer) bar.getSelectedMinValue()).intValue()));
+                            rightTimeText.setText(formatTime(((Integer) bar.getSelectedMaxValue()).intValue()));
+                        }
+                    });
+                    // Keeps playback looping inside the selected range
+                    Handler handler = new Handler();
+                    // Stored in loopRunnable so run() can post itself again. It checks once a
+                    // second, so playback can pass the maximum handle by up to a second before
+                    // jumping back to the minimum.
+                    handler.postDelayed(loopRunnable= new Runnable() {
+                        public final void run() {
+                            if (videoView.getCurrentPosition() >= rangeSeekBar.getSelectedMaxValue().intValue() * 1000) {
+                                videoView.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * 1000);
+                            }
+                            handler.postDelayed(loopRunnable, 1000);
+                        }
+                    }, 1000);
+                }
+            });
+        }
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_mp3__converter_);
+        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(this::onBackClicked);
+
+        AdView mAdView1 = findViewById(R.id.adView);
+        final c_2 adRequest = new c_2.a().a();
+        mAdView1.a(adRequest);
+
+        mAdView1.setAdListener(new a_2() {
+            @Override
+            public void a() {
+                int visibility = mAdView1.getVisibility();
+                if (visibility != 0) {
+                    mAdView1.setVisibility(0);
+                }
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void d() {
+                // Passes again the single request object built above.
+                mAdView1.a(adRequest);
+            }
+        });
+        context = this;
+        uploadVideoButton= findViewById(R.id.uploadVideo);
+        extractAudioButton=findViewById(R.id.extractAudio);
+        rootLayout=findViewById(R.id.rl);
+        videoView=findViewById(R.id.videoView);
+        leftTimeText=findViewById(R.id.tvLeft);
+        rightTimeText=findViewById(R.id.tvRight);
+        rangeSeekBar=findViewById(R.id.rangeSeekBar);
+        sizeText=findViewById(R.id.size);
+        videoNameText=findViewById(R.id.video_name);
+        durationText=findViewById(R.id.video_duration);
+        playButton=findViewById(R.id.play);
+
+        // One dialog is shared by every extraction run. Being non-cancelable, it cannot be
+        // dismissed by the user mid-run.
+        this.progressDialog = new ProgressDialog((Context) this);
+        progressDialog.setTitle(null);
+        progressDialog.setCancelable(false);
+        // Stays disabled until onPrepared sets the range and enables it.
+        this.rangeSeekBar.setEnabled(false);
+        try {
+            // Created only when the field is still null.
+            if (this.ffmpeg == null) {
+                Log.d("Show", "ffmpeg : era nulo");
+                this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a((Context) this);
+            }
+            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+                public final void a() {
+                    showUnsupportedDialog();
+                }
+
+                public final void d_() {
+                    Log.d("Show", "ffmpeg : correct Loaded");
+                }
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.b unused) {
+            showUnsupportedDialog();
+        } catch (Exception e) {
+            Log.d("Show", "EXception no controlada : " + e);
+        }
+        int i = Build.VERSION.SDK_INT;
+        File externalStorageDirectory = Environment.getExternalStorageDirectory();
+        if (externalStorageDirectory != null) {
+            // This is the folder startExtraction writes into. It is created on each launch if
+            // missing.
+            File file = new File(externalStorageDirectory, "Mp3 Converter");
+            if (!file.exists()) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+                if (!file.mkdirs()) {
+                    Environment.getExternalStorageDirectory();
+                }
+            }
+        } else {
+            Environment.getExternalStorageDirectory();
+        }
+this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
+    @Override
+    public void onClick(View view) {
+        // Extraction needs a picked video. Without one, a snackbar asks for it.
+        if (videoUri != null) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                // Names are collected when their check result is non-zero. An empty list starts
+                // extraction at once; otherwise request code 200 sends the answer to
+                // onRequestPermissionsResult.
+                int readPermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.RECORD_AUDIO");
+                int writePermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.MODIFY_AUDIO_SETTINGS");
+                List arrayList = new ArrayList();
+                if (readPermission != 0) {
+                    arrayList.add("android.permission.RECORD_AUDIO");
+                }
+                if (writePermission != 0) {
+                    arrayList.add("android.permission.MODIFY_AUDIO_SETTINGS");
+                }
+                String[] strArr = null;
+                if (!arrayList.isEmpty()) {
+                    strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+                }
+                if (strArr == null || strArr.length <= 0) {
+                    startExtraction();
+                } else {
+                    android.support.v4.app.a.a(Mp3_Converter_Activity.this, strArr, 200);
+                }
+            } else {
+                startExtraction();
+            }
+        } else {
+            Snackbar.a(rootLayout, "Please upload a video").b();
+        }
+    }
+});
+
+        uploadVideoButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    int readPermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    int writePermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
+                    List arrayList = new ArrayList();
+                    if (readPermission != 0) {
+                        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                    }
+                    if (writePermission != 0) {
+                        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+                    }
+                    String[] strArr = null;
+                    if (!arrayList.isEmpty()) {
+                        strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+                    }
+                    if (strArr == null || strArr.length <= 0) {
+                        openVideoPicker();
+                    } else {
+                        // Code 100 is also the picker's activity-result code. The two arrive
+                        // through different callbacks, so they do not collide.
+                        android.support.v4.app.a.a(Mp3_Converter_Activity.this, strArr, 100);
+                    }
+                } else {
+                    openVideoPicker();
+                }
+            }
+        });
+        // A confirmed single tap toggles playback. The play icon is visible only while paused.
+        final GestureDetector detector =new GestureDetector((Context) this, new GestureDetector.SimpleOnGestureListener() {
+            public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+                if (videoView.isPlaying()) {
+                    playButton.setVisibility(View.VISIBLE);
+                    videoView.pause();
+                } else {
+                    playButton.setVisibility(View.GONE);
+                    videoView.start();
+                }
+                return true;
+            }
+        });
+        videoView.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                detector.onTouchEvent(motionEvent);
+                // Returning true consumes every touch, so VideoView never handles touches itself.
+                return true;
+            }
+        });
+    }
+
+    public void onPause() {
+        super.onPause();
+        // Remembered so onResume can continue from the same point.
+        this.savedPosition = this.videoView.getCurrentPosition();
+        this.videoView.pause();
+    }
+
+    /**
+     * Code 200 continues extraction and code 100 opens the picker. Only the first grant result is
+     * checked, and a denial or empty result does nothing.
+     */
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        if (i != 100) {
+            if (i == 200 && iArr.length > 0 && iArr[0] == 0) {
+                startExtraction();
+            }
+        } else if (iArr.length <= 0 || iArr[0] != 0) {
+        } else {
+            openVideoPicker();
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        // Playback starts on every resume, including on return from the audio preview.
+        this.videoView.seekTo(this.savedPosition);
+        this.videoView.start();
+    }
+}
