@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 /**
@@ -59,10 +59,10 @@ public final class ExitDialog extends Dialog {
         // A missing manager and a missing active network both count as offline and take the
         // fallback path below.
         if ((connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null) != null) {
-            a_2 adListener = new a_2() {
+            AdListener adListener = new AdListener() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                     // Visibility 0 is VISIBLE and 8 is GONE. This callback shows the ad and the
                     // main layout and hides the promo icon; the other callback reverses that.
                     ExitDialog.this.adView.setVisibility(0);
@@ -71,13 +71,13 @@ public final class ExitDialog extends Dialog {
                 }
 
                 @Override
-                public final void a(int i) {
-                    super.a(i);
+                public final void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     mainLayout.setVisibility(8);
                     appIconLayout.setVisibility(0);
                 }
             };
-            this.adView.a(new c_2.a().a());
+            this.adView.loadAd(new AdRequest.Builder().build());
             this.adView.setAdListener(adListener);
             appIconLayout.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {

@@ -2,14 +2,14 @@ package com.example.cutter;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 public final class AdManager {
 
-    private g interstitial;
+    private InterstitialAd interstitial;
     private Context context;
 
     // selects the second interstitial ad unit when set
@@ -27,23 +27,23 @@ public final class AdManager {
     /**
      * Creates an interstitial ad with the given context and sets its ad unit id.
      */
-    private g createAd(Context context) {
-        g interstitial = new g(context);
-        interstitial.a(context
+    private InterstitialAd createAd(Context context) {
+        InterstitialAd interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(context
                 .getString(showSecondAd ? R.string.interstitial_two : R.string.interstitial_one));
-        interstitial.a(new a_2() {
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Flipping the flag makes the next reload alternate between the two unit strings.
                 showSecondAd = !showSecondAd;
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 reload();
             }
         });
@@ -54,8 +54,8 @@ public final class AdManager {
      * Loads the ad.
      */
     private void loadRequest() {
-        c_2 adRequest = new c_2.a().a();
-        interstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
     }
 
     /**

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -20,9 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the files in the "Mp3 Converter" folder on external storage. A tap offers players through
  * a chooser, a long press offers share or delete, and the tabs open the video and image lists.
  */
-public class Download_Audio_Activity extends e {
+public class Download_Audio_Activity extends AppCompatActivity {
 
     TextView videoTab;
     AudioListAdapter adapter;
@@ -68,14 +68,14 @@ public class Download_Audio_Activity extends e {
         ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(view -> onBackClicked(view));
 
         final AdView adView = findViewById(R.id.adView);
-        final c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
-        // The ad view becomes visible only when the a() callback runs. d() sends the same request
-        // object again each time it fires.
-        adView.setAdListener(new a_2() {
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        // The ad view becomes visible only when the onAdLoaded() callback runs. onAdClosed() sends
+        // the same request object again each time it fires.
+        adView.setAdListener(new AdListener() {
             @Override
-            public final void d() {
-                adView.a(adRequest);
+            public final void onAdClosed() {
+                adView.loadAd(adRequest);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class Download_Audio_Activity extends e {
             }
 
             @Override
-            public final void a() {
+            public final void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -92,7 +92,7 @@ public class Download_Audio_Activity extends e {
             }
 
             @Override
-            public final void a(int i) {
+            public final void onAdFailedToLoad(int i) {
             }
         });
 
@@ -171,9 +171,9 @@ public class Download_Audio_Activity extends e {
                         // order.
                         final CharSequence[] items = stringList.toArray(new CharSequence[stringList.size()]);
 
-                        d.a builder = new d.a(Download_Audio_Activity.this);
-                        builder.a(getString(R.string.dialog_title_options));
-                        builder.a(items, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Download_Audio_Activity.this);
+                        builder.setTitle(getString(R.string.dialog_title_options));
+                        builder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
@@ -185,11 +185,11 @@ public class Download_Audio_Activity extends e {
                                     // The path is taken when delete is picked, before the
                                     // confirmation is shown.
                                     final String deleteFilePath = filePaths[position];
-                                    d.a builder = new d.a(Download_Audio_Activity.this);
-                                    builder.a(Download_Audio_Activity.this.getString(R.string.dialog_title_delete));
-                                    builder.b(Download_Audio_Activity.this.getString(R.string.dialog_text_delete));
-                                    builder.a(true);
-                                    builder.a(Download_Audio_Activity.this.getString(R.string.dialog_action_yes), new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(Download_Audio_Activity.this);
+                                    builder.setTitle(Download_Audio_Activity.this.getString(R.string.dialog_title_delete));
+                                    builder.setMessage(Download_Audio_Activity.this.getString(R.string.dialog_text_delete));
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton(Download_Audio_Activity.this.getString(R.string.dialog_action_yes), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
@@ -211,29 +211,29 @@ public class Download_Audio_Activity extends e {
                                             dialog.cancel();
                                         }
                                     });
-                                    builder.b(Download_Audio_Activity.this.getString(R.string.dialog_action_no), new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton(Download_Audio_Activity.this.getString(R.string.dialog_action_no), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
                                         }
                                     });
 
-                                    android.support.v7.app.d alert = builder.b();
+                                    AlertDialog alert = builder.create();
                                     alert.show();
 
                                 }
 
                             }
                         });
-                        builder.a(true);
+                        builder.setCancelable(true);
 
-                        builder.b(Download_Audio_Activity.this.getString(R.string.dialog_action_cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(Download_Audio_Activity.this.getString(R.string.dialog_action_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        d alert = builder.b();
+                        AlertDialog alert = builder.create();
 
                         alert.show();
 

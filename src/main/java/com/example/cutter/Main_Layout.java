@@ -7,12 +7,11 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -137,7 +136,7 @@ public class Main_Layout extends AppCompatActivity
                 }
             });
         }
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).a();
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled.
         return true;
     }
@@ -147,8 +146,8 @@ public class Main_Layout extends AppCompatActivity
         final DrawerLayout drawer;
         if ((drawer = (DrawerLayout) this
                 .findViewById(R.id.drawer_layout))
-                .b()) {
-            drawer.a();
+                .isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // exitDialog is created in onCreate, which must happen before back can reach this
             // branch.
@@ -228,20 +227,10 @@ public class Main_Layout extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Binds the drawer's open and close state to the toolbar's navigation icon.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar);
-        drawer.a(toggle);
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
         // Sync the toggle's indicator with the current drawer state
-        toggle.b(toggle.b.b() ? 1.0F : 0.0F);
-        if (toggle.d) {
-            DrawerArrowDrawable slider = toggle.c_3;
-            int descriptionRes = toggle.b.b() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(slider, descriptionRes);
-        }
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         // Drawer item taps are handled by onNavigationItemSelected above.
         navigationView.setNavigationItemSelectedListener(this);

@@ -55,7 +55,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -73,7 +73,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 adView.loadAd(adRequest);
             }
 

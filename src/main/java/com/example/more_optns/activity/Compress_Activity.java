@@ -170,14 +170,14 @@ public class Compress_Activity extends AppCompatActivity {
                                     String.format("%02d", ((mp.getDuration() / 1000) % 3600) % 60));
 
                     mp.setLooping(true);
-                    rangeSeekBar.a(0, duration);
+                    rangeSeekBar.setRangeValues(0, duration);
                     // The selection starts as the whole clip, 0 to duration seconds.
                     rangeSeekBar.setSelectedMinValue(0);
                     rangeSeekBar.setSelectedMaxValue(duration);
                     rangeSeekBar.setEnabled(true);
                     rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                         @Override
-                        public void a(RangeSeekBar bar, Object value) {
+                        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object value, Object maxValue) {
                             // Seek bar values are seconds and VideoView positions are
                             // milliseconds, hence the factor of 1000.
                             videoView.seekTo((Integer) value * 1000);
@@ -229,7 +229,7 @@ public class Compress_Activity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -247,7 +247,7 @@ public class Compress_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 adView.loadAd(adRequest);
             }
 
@@ -373,7 +373,7 @@ public class Compress_Activity extends AppCompatActivity {
                     } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
                     }
                 } else {
-                    Snackbar.a(rootLayout, "Please upload a video").b();
+                    Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -443,12 +443,12 @@ public class Compress_Activity extends AppCompatActivity {
     final void showUnsupportedDialog() {
 
         // The only button finishes the activity, since compression cannot work without ffmpeg.
-        new AlertDialog.Builder(this).a().a("Not Supported").b("Device Not Supported").a(false).a(new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Compress_Activity.this.finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
     @Override

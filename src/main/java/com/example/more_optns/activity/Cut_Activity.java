@@ -107,7 +107,7 @@ public class Cut_Activity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -125,7 +125,7 @@ public class Cut_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 adView.loadAd(adRequest);
             }
 

@@ -80,11 +80,11 @@ public class Extract_Images_Activity extends AppCompatActivity {
     final void showUnsupportedDialog() {
         // The dialog cannot be cancelled, and its button finishes the activity, because extraction
         // cannot run without the ffmpeg binary.
-        new AlertDialog.Builder(this).a().a("Not Supported").b("Device Not Supported").a(false).a(new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
 
@@ -156,13 +156,13 @@ public class Extract_Images_Activity extends AppCompatActivity {
 
                     // Sets the range bounds to the whole clip in seconds, and selects all of it,
                     // before the bar is enabled.
-                    rangeSeekBar.a(0, videoDuration);
+                    rangeSeekBar.setRangeValues(0, videoDuration);
                     rangeSeekBar.setSelectedMinValue(0);
                     rangeSeekBar.setSelectedMaxValue(videoDuration);
                     rangeSeekBar.setEnabled(true);
-                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.b() {
+                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                         @Override
-                        public void a(RangeSeekBar bar, Object value) {
+                        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object value, Object maxValue) {
                             // Seeks to whichever thumb was moved, converting seconds to
                             // milliseconds. Both time labels are then rebuilt from the current
                             // selection.
@@ -205,7 +205,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The ad view is made visible only from this callback.
                 adView.setVisibility(View.VISIBLE);
 
@@ -230,7 +230,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
 
             // Loads the same ad request again.
             @Override
-            public void d() {
+            public void onAdClosed() {
                 adView.loadAd(adRequest);
             }
         });
@@ -314,8 +314,8 @@ public class Extract_Images_Activity extends AppCompatActivity {
                                                    Extract_Images_Activity extract_images_activity=Extract_Images_Activity.this;
                                                    final File outDirImage= new File(Environment.getExternalStorageDirectory() + File.separator + "Extracted Images");
                                                       final  String inputFilePath = com.example.mylibrary.videotrimmer.utils.FileUtils.getPath(extract_images_activity, videoUri);
-                                                   File imageOutFile = new File(outDirImage, "extract_picture" + ".jpg");
-                                                   File imageOutDir = new File(outDirImage, "extract_picture" + ".jpg");
+                                                   File imageOutFile = new File(outDirImage, "extract_picture%03d" + ".jpg");
+                                                   File imageOutDir = new File(outDirImage.getPath());
                                                    int imageNum = 0;
                                                    // Steps the index up until the file name is not
                                                    // already taken, so an existing image is never
@@ -392,8 +392,8 @@ public class Extract_Images_Activity extends AppCompatActivity {
 
 
                                            } else {
-                                                   Snackbar snackbar = Snackbar.a(rootLayout, "Please upload a video");
-                                                   snackbar.b();
+                                                   Snackbar snackbar = Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG);
+                                                   snackbar.show();
                                                }
                                            }
                                        });

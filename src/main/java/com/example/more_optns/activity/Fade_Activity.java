@@ -91,7 +91,7 @@ public class Fade_Activity extends AppCompatActivity {
 
         mAdView.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // make the ad view visible
                 mAdView.setVisibility(View.VISIBLE);
             }
@@ -109,7 +109,7 @@ public class Fade_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // load a new ad
                 mAdView.loadAd(adRequest);
             }
@@ -245,7 +245,7 @@ public class Fade_Activity extends AppCompatActivity {
                 }
 
             } else {
-                Snackbar.a(rootLayout, "Please upload a video").b();
+                Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG).show();
             }
         });
         uploadButton.setOnClickListener(view -> {
@@ -321,17 +321,16 @@ public class Fade_Activity extends AppCompatActivity {
      */
     void showUnsupportedDialog() {
         new AlertDialog.Builder(this)
-                .a()
-                .a("Not Supported")
-                .b("Device Not Supported")
+                .setTitle("Not Supported")
+                .setMessage("Device Not Supported")
                 .setCancelable(false)
-                .a(new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
 
     }
@@ -404,7 +403,7 @@ public class Fade_Activity extends AppCompatActivity {
                 rangeSeekBar.setEnabled(true);
                 rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                     @Override
-                    public void a(RangeSeekBar bar, Object minValue) {
+                    public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                         // Seek bar values are seconds and VideoView positions are milliseconds,
                         // hence the factor of 1000.
                         videoView.seekTo((Integer) minValue * 1000);

@@ -86,12 +86,12 @@ public class Fast_Video_Activity extends AppCompatActivity {
     final void showUnsupportedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The click listener finishes the activity, because speeding up a video needs ffmpeg.
-        AlertDialog dialog = builder.a().a("Not Supported").b("Device Not Supported").a(false).a(new DialogInterface.OnClickListener() {
+        AlertDialog dialog = builder.setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 finish();
             }
-        }).b();
+        }).create();
         dialog.show();
     }
 
@@ -157,14 +157,14 @@ public class Fast_Video_Activity extends AppCompatActivity {
 
                     // The seek bar works in whole seconds, from 0 to the truncated duration. The
                     // selection starts as the whole clip.
-                    rangeSeekBar.a(0, durationSeconds);
+                    rangeSeekBar.setRangeValues(0, durationSeconds);
                     rangeSeekBar.setSelectedMinValue(0);
                     rangeSeekBar.setSelectedMaxValue(durationSeconds);
                     rangeSeekBar.setEnabled(true);
 
                     rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                         @Override
-                        public final void a(RangeSeekBar rangeSeekBar, Object value) {
+                        public final void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Object value, Object maxValue) {
                             // The seek bar value is in seconds, but seekTo takes milliseconds.
                             videoView.seekTo((Integer) value * 1000);
                             leftTimeText.setText((String.format("%02d", Integer.valueOf((rangeSeekBar.getSelectedMinValue().intValue()) / 3600))) + ":" + (String.format("%02d", Integer.valueOf(((rangeSeekBar.getSelectedMinValue().intValue()) % 3600) / 60))) + ":" + (String.format("%02d", Integer.valueOf(((rangeSeekBar.getSelectedMinValue().intValue()) % 3600) % 60))));
@@ -205,7 +205,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 mAdView.setVisibility(View.VISIBLE);
             }
 
@@ -223,7 +223,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 mAdView.loadAd(adRequest);
             }
         });
@@ -351,7 +351,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
                     } catch (FFmpegCommandAlreadyRunningException e) {
                     }
                 } else {
-                    Snackbar.a(rootLayout, "Please upload a video").b();
+                    Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG).show();
                 }
             }
         });

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -24,9 +24,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * Picks a video, previews it looping between the range-bar handles, and writes its audio as a new
  * MP3 in the "Mp3 Converter" folder of external storage.
  */
-public class Mp3_Converter_Activity extends e {
+public class Mp3_Converter_Activity extends AppCompatActivity {
     private static final DecimalFormat decimalFormat = new DecimalFormat("#.##");
     private TextView uploadVideoButton;
     private TextView extractAudioButton;
@@ -56,7 +56,7 @@ public class Mp3_Converter_Activity extends e {
     private int durationSeconds;
     private Uri videoUri;
     private int savedPosition;
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     RelativeLayout rootLayout;
     ProgressDialog progressDialog;
     String outputPath;
@@ -100,7 +100,7 @@ public class Mp3_Converter_Activity extends e {
         // kHz stereo, -b:a 256k sets the audio bitrate, and -f mp3 forces the output format.
         String[] command = new String[]{"-y", "-i", sourcePath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", outputPath};
         try {
-            ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 public final void c(String str) {
                     Log.d("Show", "Started command : ffmpeg " + command);
                     progressDialog.setMessage("This may take time please wait:\n Extracting Mp3 Audio");
@@ -132,7 +132,7 @@ public class Mp3_Converter_Activity extends e {
                     startActivity(intent);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a unused) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException unused) {
         }
     }
 
@@ -153,11 +153,11 @@ public class Mp3_Converter_Activity extends e {
      * The dialog's only listener finishes this activity, so the screen closes once it is answered.
      */
     final void showUnsupportedDialog() {
-        new d.a(this).a().a("Not Supported").b("Device Not Supported").a(false).a((DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**
@@ -214,12 +214,12 @@ public class Mp3_Converter_Activity extends e {
                     rightTimeText.setText(formatTime(player.getDuration() / 1000));
                     durationText.setText(formatTime(player.getDuration() / 1000));
                     player.setLooping(true);
-                    rangeSeekBar.a(0, durationSeconds);
+                    rangeSeekBar.setRangeValues(0, durationSeconds);
                     rangeSeekBar.setSelectedMinValue(0);
                     rangeSeekBar.setSelectedMaxValue(durationSeconds);
                     rangeSeekBar.setEnabled(true);
-                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.b() {
-                        public final void a(RangeSeekBar bar, Object value) {
+                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+                        public final void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object value, Object maxValue) {
                             // Bar values are seconds while VideoView positions are milliseconds,
                             // hence the factor of 1000.
                             videoView.seekTo(((Integer) value).intValue() * 1000);
@@ -251,12 +251,12 @@ public class Mp3_Converter_Activity extends e {
         ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(this::onBackClicked);
 
         AdView mAdView1 = findViewById(R.id.adView);
-        final c_2 adRequest = new c_2.a().a();
-        mAdView1.a(adRequest);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView1.loadAd(adRequest);
 
-        mAdView1.setAdListener(new a_2() {
+        mAdView1.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 int visibility = mAdView1.getVisibility();
                 if (visibility != 0) {
                     mAdView1.setVisibility(0);
@@ -264,7 +264,7 @@ public class Mp3_Converter_Activity extends e {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
             }
 
@@ -279,9 +279,9 @@ public class Mp3_Converter_Activity extends e {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // Passes again the single request object built above.
-                mAdView1.a(adRequest);
+                mAdView1.loadAd(adRequest);
             }
         });
         context = this;
@@ -308,9 +308,9 @@ public class Mp3_Converter_Activity extends e {
             // Created only when the field is still null.
             if (this.ffmpeg == null) {
                 Log.d("Show", "ffmpeg : era nulo");
-                this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a((Context) this);
+                this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance((Context) this);
             }
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
                 public final void a() {
                     showUnsupportedDialog();
                 }
@@ -319,7 +319,7 @@ public class Mp3_Converter_Activity extends e {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b unused) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException unused) {
             showUnsupportedDialog();
         } catch (Exception e) {
             Log.d("Show", "EXception no controlada : " + e);
@@ -350,8 +350,8 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
                 // Names are collected when their check result is non-zero. An empty list starts
                 // extraction at once; otherwise request code 200 sends the answer to
                 // onRequestPermissionsResult.
-                int readPermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.RECORD_AUDIO");
-                int writePermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.MODIFY_AUDIO_SETTINGS");
+                int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.RECORD_AUDIO");
+                int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.MODIFY_AUDIO_SETTINGS");
                 List arrayList = new ArrayList();
                 if (readPermission != 0) {
                     arrayList.add("android.permission.RECORD_AUDIO");
@@ -366,13 +366,13 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
                 if (strArr == null || strArr.length <= 0) {
                     startExtraction();
                 } else {
-                    android.support.v4.app.a.a(Mp3_Converter_Activity.this, strArr, 200);
+                    android.support.v4.app.ActivityCompat.requestPermissions(Mp3_Converter_Activity.this, strArr, 200);
                 }
             } else {
                 startExtraction();
             }
         } else {
-            Snackbar.a(rootLayout, "Please upload a video").b();
+            Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG).show();
         }
     }
 });
@@ -380,8 +380,8 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
         uploadVideoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    int readPermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                    int writePermission = android.support.v4.app.a.a(Mp3_Converter_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
+                    int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
                     List arrayList = new ArrayList();
                     if (readPermission != 0) {
                         arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -398,7 +398,7 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
                     } else {
                         // Code 100 is also the picker's activity-result code. The two arrive
                         // through different callbacks, so they do not collide.
-                        android.support.v4.app.a.a(Mp3_Converter_Activity.this, strArr, 100);
+                        android.support.v4.app.ActivityCompat.requestPermissions(Mp3_Converter_Activity.this, strArr, 100);
                     }
                 } else {
                     openVideoPicker();

@@ -2,7 +2,7 @@ package com.example.more_optns.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.cutter.Main_Layout;
-import com.example.more_optns.adapter.ImageAdapter;
+import com.example.more_optns.gallery.GalleryAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Shows every file in the folder passed as the "filepath" extra as a grid of absolute paths.
  */
-public class PreviewImageActivity extends e {
+public class PreviewImageActivity extends AppCompatActivity {
     private void onBackClicked(View view) {
         onBackPressed();
     }
@@ -46,11 +46,11 @@ public class PreviewImageActivity extends e {
         ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(this::onBackClicked);
 
         AdView mAdView1 = findViewById(R.id.adView);
-        final c_2 adRequest = new c_2.a().a();
-        mAdView1.a(adRequest);
-        mAdView1.setAdListener(new a_2(){
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView1.loadAd(adRequest);
+        mAdView1.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 int visibility = mAdView1.getVisibility();
                 if (visibility != 0) {
                     mAdView1.setVisibility(0);
@@ -59,7 +59,7 @@ public class PreviewImageActivity extends e {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
             }
 
@@ -74,8 +74,8 @@ public class PreviewImageActivity extends e {
             }
 
             @Override
-            public void d() {
-                mAdView1.a(adRequest);
+            public void onAdClosed() {
+                mAdView1.loadAd(adRequest);
             }
         });
 
@@ -83,7 +83,7 @@ public class PreviewImageActivity extends e {
 
         RecyclerView recyclerView;
         GridLayoutManager layoutManager;
-        layoutManager=new GridLayoutManager();
+        layoutManager=new GridLayoutManager(this, 3);
 
         recyclerView=findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -104,7 +104,7 @@ public class PreviewImageActivity extends e {
             images.add(file.getAbsolutePath());
         }
 
-     ImageAdapter adapter = new ImageAdapter(images);
+     GalleryAdapter adapter = new GalleryAdapter(images);
 
         recyclerView.setAdapter(adapter);
     }

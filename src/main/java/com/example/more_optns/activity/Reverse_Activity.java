@@ -14,8 +14,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -26,10 +26,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * video and audio with ffmpeg into an "All Video Converter" folder on external storage and open
  * the result in PreviewActivity.
  */
-public class Reverse_Activity extends e {
+public class Reverse_Activity extends AppCompatActivity {
     private static final DecimalFormat sizeFormat = new DecimalFormat("#.##");
     ProgressDialog progressDialog;
     RelativeLayout controlsLayout;
@@ -62,7 +62,7 @@ public class Reverse_Activity extends e {
     private TextView sizeView;
     private TextView nameView;
     private TextView durationView;
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private int counter = 0;
     String outputPath ;
 
@@ -90,18 +90,17 @@ public class Reverse_Activity extends e {
      * screen is never left usable without ffmpeg.
      */
     final void showUnsupportedDialog() {
-        new d.a(this)
-                .a()
-                .a("Not Supported")
-                .b("Device Not Supported")
-                .a(false)
-                .a(new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("Not Supported")
+                .setMessage("Device Not Supported")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         Reverse_Activity.this.finish();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     @Override
@@ -173,14 +172,14 @@ public class Reverse_Activity extends e {
                     // inside the selected range.
                     mp.setLooping(true);
 
-                    rangeSeekBar.a(0, videoDuration);
+                    rangeSeekBar.setRangeValues(0, videoDuration);
                     rangeSeekBar.setSelectedMinValue(0);
                     rangeSeekBar.setSelectedMaxValue(videoDuration);
                     rangeSeekBar.setEnabled(true);
 
-                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.b() {
+                    rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                         @Override
-                        public void a(RangeSeekBar rangeSeekBar, Object o) {
+                        public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Object o, Object maxValue) {
                             // The seek bar reports seconds, so the value is scaled to milliseconds
                             // for seekTo.
                             videoView.seekTo((Integer) o * 1000);
@@ -221,16 +220,16 @@ public class Reverse_Activity extends e {
         ImageView back=(ImageView) findViewById(R.id.btn_back_id);
         back.setOnClickListener(view -> onBackButtonClicked(view));
         AdView adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
-        adView.setAdListener(new a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
@@ -242,8 +241,8 @@ public class Reverse_Activity extends e {
             }
 
             @Override
-            public void d() {
-                adView.a(adRequest);
+            public void onAdClosed() {
+                adView.loadAd(adRequest);
             }
         });
         uploadButton = (TextView) findViewById(R.id.uploadVideo);
@@ -270,9 +269,9 @@ public class Reverse_Activity extends e {
             // unsupported dialog, which closes the activity.
             if (ffmpeg == null) {
                 Log.d("Show", "ffmpeg : era nulo");
-                ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(this);
+                ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
                 public void a() {
@@ -285,7 +284,7 @@ public class Reverse_Activity extends e {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e) {
             Log.d("Show", "EXception no controlada : " + e);
@@ -318,7 +317,7 @@ public class Reverse_Activity extends e {
 
 
                 try {
-                    ffmpeg.a(complexCommand, new com.github.hiteshsondhi88.libffmpeg.d() {
+                    ffmpeg.execute(complexCommand, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                         @Override
                         public void a(String s) {
@@ -360,7 +359,7 @@ public class Reverse_Activity extends e {
 
                         }
                     });
-                } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+                } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
                 }
             }
         });

@@ -93,16 +93,15 @@ public class Rotate_Activity extends AppCompatActivity {
     final void showNotSupportedDialog() {
 
         new AlertDialog.Builder(this)
-                .a()
-                .a("Not Supported")
-                .b("Device Not Supported")
-                .a(false)
-                .a(new DialogInterface.OnClickListener() {
+                .setTitle("Not Supported")
+                .setMessage("Device Not Supported")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
 
     }
@@ -168,13 +167,13 @@ public class Rotate_Activity extends AppCompatActivity {
 
                         // The range spans whole seconds, so a clip of 4.9 s gives 0..4 and the
                         // last fraction of a second can't be selected.
-                        rangeSeekBar.a(0, totalSeconds);
+                        rangeSeekBar.setRangeValues(0, totalSeconds);
                         rangeSeekBar.setSelectedMinValue(0);
                         rangeSeekBar.setSelectedMaxValue(totalSeconds);
                         rangeSeekBar.setEnabled(true);
                         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                             @Override
-                            public void a(RangeSeekBar bar, Object value) {
+                            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object value, Object maxValue) {
 
                                 // The seek bar works in whole seconds and VideoView in
                                 // milliseconds, so a value of 12 seeks to 12000 ms.
@@ -232,17 +231,17 @@ public class Rotate_Activity extends AppCompatActivity {
 
         Adsense = findViewById(R.id.adView);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         Adsense.loadAd(adRequest);
 
         Adsense.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Adsense.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -254,7 +253,7 @@ public class Rotate_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 Adsense.loadAd(adRequest);
             }
         });
@@ -404,7 +403,7 @@ public class Rotate_Activity extends AppCompatActivity {
                     }
                 } else {
                     // report error
-                    Snackbar.a(rootLayout, "Please upload a video").b();
+                    Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG).show();
 
                 }
             }

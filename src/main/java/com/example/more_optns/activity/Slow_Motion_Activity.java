@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.example.mylibrary.videotrimmer.util.FileUtils;
+import com.example.mylibrary.videotrimmer.utils.FileUtils;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
@@ -76,17 +76,17 @@ public class Slow_Motion_Activity extends AppCompatActivity {
         ((ImageView) this.findViewById(R.id.btn_back_id)).setOnClickListener(view -> goBack(view));
 
         final AdView adView = (AdView) this.findViewById(R.id.adView);
-        final AdRequest adRequest = new AdRequest.Builder().a();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The ad view becomes visible only from this callback.
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -101,7 +101,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // Reloads the same ad request whenever this callback fires.
                 adView.loadAd(adRequest);
             }
@@ -236,7 +236,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                     } catch (FFmpegCommandAlreadyRunningException e) {
                     }
                 } else {
-                    Snackbar.a(rootLayout, "Please upload a video").b();
+                    Snackbar.make(rootLayout, "Please upload a video", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -316,11 +316,11 @@ public class Slow_Motion_Activity extends AppCompatActivity {
     final void showUnsupportedDialog() {
         // The dialog can't be cancelled. Its only button finishes the activity, so the screen
         // can't be used without ffmpeg.
-        new AlertDialog.Builder(this).a().a("Not Supported").b("Device Not Supported").a(false).a(new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
     public void onActivityResult(int i, int i2, Intent intent) {
@@ -390,14 +390,14 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                     mp.setLooping(true);
                     // The seek bar range is in whole seconds. The fraction of the last second is
                     // dropped, so a 9.8 s video gives a range of 0 to 9.
-                    rangeSeekBar.a(0, videoDurationSeconds);
+                    rangeSeekBar.setRangeValues(0, videoDurationSeconds);
                     rangeSeekBar.setSelectedMinValue(0);
                     rangeSeekBar.setSelectedMaxValue(videoDurationSeconds);
                     rangeSeekBar.setEnabled(true);
 
                     rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                                                                      @Override
-                                                                     public void a(RangeSeekBar bar, Object value) {
+                                                                     public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object value, Object maxValue) {
                                                                          // The bar value is in seconds and seekTo takes
                                                                          // milliseconds.
                                                                          videoView.seekTo((int) value * 1000);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Holds the caller's list itself, so later changes to that list show up in size and binding.
  */
-public final class GalleryAdapter extends RecyclerView.a {
+public final class GalleryAdapter extends RecyclerView.Adapter {
 
     private ArrayList<String> photoPaths;
     public GalleryAdapter(ArrayList<String> photoPaths) {
@@ -23,26 +23,26 @@ public final class GalleryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photoPaths.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
            .inflate(R.layout.item_gallery,parent,false);
         return new GalleryViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GalleryViewHolder vHolder = (GalleryViewHolder)holder;
         // Each bind decodes the whole file at full resolution on the calling thread.
         Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(position));
         vHolder.photoView.setImageBitmap(bitmap);
     }
 
-    public final class GalleryViewHolder extends RecyclerView.w {
+    public final class GalleryViewHolder extends RecyclerView.ViewHolder {
         private ImageView photoView;
 
         public GalleryViewHolder(View itemView) {
