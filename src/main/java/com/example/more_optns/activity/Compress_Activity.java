@@ -307,6 +307,7 @@ public class Compress_Activity extends AppCompatActivity {
                 // Until a video is picked, the click only shows a Snackbar.
                 if (videoUri != null) {
                     File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
+                    dir.mkdirs();
                     String src = FileUtils.getPath(Compress_Activity.this, videoUri);
                     File outOriginal;
                     String filename = "compress_video";

@@ -175,6 +175,7 @@ public class Fade_Activity extends AppCompatActivity {
                 // The output goes under external storage, which needs the write permission
                 // requested by the upload button.
                 File dirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
+                dirFile.mkdirs();
 
                 String inputSourcePath = FileUtils.getPath(Fade_Activity.this, videoUri);
                 int index = 0;

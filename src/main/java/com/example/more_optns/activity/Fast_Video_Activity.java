@@ -285,6 +285,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
                     // The output goes to a folder on external storage. This is why the upload
                     // button asks for write permission before a video can be picked.
                     File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
+                    mediaStorageDir.mkdirs();
 
                     String filePath = FileUtils.getPath(Fast_Video_Activity.this, videoUri);
                     // File name for saving; numbered while the name is taken

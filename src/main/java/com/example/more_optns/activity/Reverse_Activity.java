@@ -294,6 +294,7 @@ public class Reverse_Activity extends AppCompatActivity {
             public void onClick(View v) {
 
                 File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
+                folder.mkdirs();
 
                 String src = FileUtils.getPath(Reverse_Activity.this, videoUri);
                 File destFile;

@@ -322,6 +322,7 @@ public class Rotate_Activity extends AppCompatActivity {
 
                     File moviesDir = new File(Environment.getExternalStorageDirectory() +
                             File.separator + "All Video Converter" + File.separator);
+                    moviesDir.mkdirs();
 
                     String filePrefix = "rotate_video";
                     String fileExtn = ".mp4";

@@ -161,6 +161,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                     // Output goes to the "All Video Converter" folder at the root of external
                     // storage.
                     File MoviesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
+                    MoviesDir.mkdirs();
                     // ffmpeg needs a file path, not a content URI, so the picked URI is resolved
                     // to a path first.
                     String inputFile = FileUtils.getPath(Slow_Motion_Activity.this, videoUri);

@@ -89,7 +89,6 @@ public class K4LVideoTrimmer extends LinearLayout {
     }
 
     private void onSaveClicked() {
-        videoView.pause();
         int start = rangeSeekBar.getSelectedMinValue();
         int end = rangeSeekBar.getSelectedMaxValue();
         File dir = new File(destinationPath);

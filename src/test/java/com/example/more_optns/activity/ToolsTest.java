@@ -50,9 +50,7 @@ public class ToolsTest {
     public void setUp() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        // The video tools write into the folder that the trimmer makes on its first save.
         videos = new File(Environment.getExternalStorageDirectory(), "All Video Converter");
-        videos.mkdirs();
         picked = copyVideo(new File(Environment.getExternalStorageDirectory(), "DCIM"), "holiday.mp4");
     }
 
@@ -158,6 +156,7 @@ public class ToolsTest {
 
     @Test
     public void resultTakesTheFirstFreeName() throws Exception {
+        videos.mkdirs();
         Files.write(new File(videos, "rotate_video.mp4").toPath(), new byte[]{1});
         Files.write(new File(videos, "rotate_video1.mp4").toPath(), new byte[]{1});
         Activity activity = pick(Rotate_Activity.class);
