@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.example.TestSupport;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 import org.junit.After;
