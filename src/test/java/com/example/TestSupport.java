@@ -124,7 +124,11 @@ public final class TestSupport {
      * the test's provider as the user's gallery would.
      */
     public static Uri answerPicker(Activity activity, File video) {
-        Uri uri = serve(video);
+        return answerPicker(activity, serve(video));
+    }
+
+    /** Answers the picker with the Uri, as a file manager or gallery would hand it back. */
+    public static Uri answerPicker(Activity activity, Uri uri) {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         Intent chooser = picker.intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -164,10 +168,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The picked videos: DISPLAY_NAME, SIZE and "_data" of each, as a gallery reports them. */
+    /**
+     * The picked videos: DISPLAY_NAME, SIZE and "_data" of each, as a gallery reports them; SIZES
+     * holds a size that a test has the gallery report instead of the file's.
+     */
     public static class VideoProvider extends ContentProvider {
 
         static final Map<String, File> FILES = new HashMap<>();
+        public static final Map<String, Long> SIZES = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -180,7 +188,8 @@ public final class TestSupport {
             File file = FILES.get(uri.toString());
             MatrixCursor cursor = new MatrixCursor(
                     new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "_data"});
-            cursor.addRow(new Object[]{file.getName(), file.length(), file.getAbsolutePath()});
+            Long size = SIZES.containsKey(uri.toString()) ? SIZES.get(uri.toString()) : Long.valueOf(file.length());
+            cursor.addRow(new Object[]{file.getName(), size, file.getAbsolutePath()});
             return cursor;
         }
 

@@ -53,17 +53,22 @@ public final class AudioListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		AudioViewHolder holder;
 		if(convertView == null) {
 			//creating view holder
+			holder = new AudioViewHolder();
         convertView = inflater.inflate(R.layout.audio_dwnld_adptr, parent,false);
 		
-			// These are static fields, so they hold the views of the row most recently inflated by
-			// any instance.
-			AudioViewHolder.titleView = (TextView)convertView.findViewById(R.id.video_title);
-			AudioViewHolder.durationView = (TextView)convertView.findViewById(R.id.video_dutation_text);
-			AudioViewHolder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
+			holder.titleView = (TextView)convertView.findViewById(R.id.video_title);
+			holder.durationView = (TextView)convertView.findViewById(R.id.video_dutation_text);
+			holder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
 		
-			convertView.setTag(new AudioViewHolder());
+			convertView.setTag(holder);
+		}
+
+		else {
+			holder = (AudioViewHolder)convertView.getTag();
+		}
 			
 			//getting file name
 			String name = fileNames[position];
@@ -95,40 +100,33 @@ public final class AudioListAdapter extends BaseAdapter{
 			    size=df.format(file_size/sizeGb) + " Gb";
 			   }
 			sizeText = size;
-
-
-		}
-
-		else {
-			convertView.getTag();
-		}
 		
 		 filePath = filePaths[position];
 		 //getting file instance
 		         File file = new File(filePath);
 				 
-		  AudioViewHolder.titleView.setText(fileName);
+		  holder.titleView.setText(fileName);
 		  // The player is created only to read the duration and is released at once, so no native
-		  // player outlives this call.
+		  // player outlives this call. A file that it can't open gets no player and shows 0:0.
 		  MediaPlayer mp = MediaPlayer.create(activity, Uri.fromFile(file));
-		  int duration = mp.getDuration();
-		  mp.release();
+		  int duration = mp == null ? 0 : mp.getDuration();
+		  if (mp != null) mp.release();
 		  // Shows whole minutes and the leftover seconds without zero padding: 125000 ms gives
 		  // "2:5 ".
-		  AudioViewHolder.durationView.setText("Duration: "+String.format("%d:%d ", 
+		  holder.durationView.setText("Duration: "+String.format("%d:%d ", 
 							TimeUnit.MILLISECONDS.toMinutes(duration),
 						    TimeUnit.MILLISECONDS.toSeconds(duration) - 
 						    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
-		  AudioViewHolder.sizeView.setText("Size: "+sizeText);
+		  holder.sizeView.setText("Size: "+sizeText);
 		  
 		  return convertView;
 	}
 	
 	final static class AudioViewHolder{
 		
-		static TextView titleView;
-		static TextView durationView;
-		static TextView sizeView;
+		TextView titleView;
+		TextView durationView;
+		TextView sizeView;
 		
 	}
 

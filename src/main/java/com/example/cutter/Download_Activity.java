@@ -138,10 +138,10 @@ public class Download_Activity extends AppCompatActivity {
                 // Here you retrieve folder
                 folder = new File(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
 
-                // The arrays are only reassigned when the folder exists. Otherwise filePaths keeps
-                // whatever an earlier run set, which is null on the first run.
-                if (folder.isDirectory()) {
-                    files = folder.listFiles();
+                // The arrays are only reassigned when the folder exists and can be listed. Otherwise
+                // filePaths keeps whatever an earlier run set, which is null on the first run.
+                files = folder.listFiles();
+                if (files != null) {
                     filePaths = new String[files.length];
                     fileNames = new String[files.length];
 
@@ -191,10 +191,9 @@ public class Download_Activity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                // A plain absolute path parses with that path
-                                                // intact, e.g. "/storage/x/a.mp4" gives back
-                                                // "/storage/x/a.mp4".
-                                                Uri fdelete = Uri.parse(deleteFilePath);
+                                                // The file's uri gives its path back intact, even
+                                                // with '#', '?' or '%' in its name.
+                                                Uri fdelete = Uri.fromFile(new File(deleteFilePath));
                                                 File file = new File(fdelete.getPath());
                                                 // The list reloads only when the file is really
                                                 // gone. Exceptions are swallowed, and the dialog is
@@ -243,10 +242,12 @@ public class Download_Activity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePaths[position]));
+                        // As in sharing, the VM policy is reset so that a file:// uri can be sent.
+                        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filePaths[position])));
                         // setDataAndType replaces the data set in the constructor. The type is
                         // always video/mp4, whatever the file's extension.
-                        intent.setDataAndType(Uri.parse((filePaths[position])), "video/mp4");
+                        intent.setDataAndType(Uri.fromFile(new File(filePaths[position])), "video/mp4");
                         startActivity(intent);
 
 

@@ -137,10 +137,10 @@ public class Download_Audio_Activity extends AppCompatActivity {
                 // Here you retrieve folder
                 folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3 Converter");
 
-                // When the folder is missing, filePaths keeps the value from an earlier run, or
-                // null if none ran.
-                if (folder.isDirectory()) {
-                    files = folder.listFiles();
+                // When the folder is missing or can't be listed, filePaths keeps the value from an
+                // earlier run, or null if none ran.
+                files = folder.listFiles();
+                if (files != null) {
                     filePaths = new String[files.length];
                     fileNames = new String[files.length];
 
@@ -193,10 +193,9 @@ public class Download_Audio_Activity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                // For a plain absolute path getPath returns it
-                                                // unchanged, e.g. "/storage/x/b.mp3" stays
-                                                // "/storage/x/b.mp3".
-                                                Uri fdelete = Uri.parse(deleteFilePath);
+                                                // getPath gives the file's path back unchanged,
+                                                // even with '#', '?' or '%' in its name.
+                                                Uri fdelete = Uri.fromFile(new File(deleteFilePath));
                                                 File file = new File(fdelete.getPath());
                                                 // The list reloads only on a successful delete. Any
                                                 // exception is ignored, and the dialog closes either
@@ -247,8 +246,10 @@ public class Download_Audio_Activity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePaths[position]));
-                        intent.setDataAndType(Uri.parse((filePaths[position])), "audio/*");
+                        // As in sharing, the VM policy is reset so that a file:// uri can be sent.
+                        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(filePaths[position])));
+                        intent.setDataAndType(Uri.fromFile(new File(filePaths[position])), "audio/*");
                         startActivity(Intent.createChooser(intent, "Play via"));
                     }
                 });

@@ -59,13 +59,17 @@ public final class ImageListAdapter extends BaseAdapter{
 			holder = new ImageViewHolder();
         convertView = inflater.inflate(R.layout.images_dwnld_adapter, parent,false);
 		
-		// Only thumbnailView lives on the holder instance. The two text views are static, so they
-		// hold the views of the row most recently inflated.
-		ImageViewHolder.titleView = (TextView)convertView.findViewById(R.id.video_title);
-		ImageViewHolder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
+		holder.titleView = (TextView)convertView.findViewById(R.id.video_title);
+		holder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
 		holder.thumbnailView = (ImageView)convertView.findViewById(R.id.video_thumbnail);
 		
 			convertView.setTag(holder);
+		}
+
+		else {
+			//getting view holder
+			holder = (ImageViewHolder)convertView.getTag();
+		}
 			
 			//getting file name
 			String name = fileNames[position];
@@ -97,14 +101,6 @@ public final class ImageListAdapter extends BaseAdapter{
 			    size=df.format(file_size/sizeGb) + " Gb";
 			   }
 			sizeText = size;
-
-
-		}
-
-		else {
-			//getting view holder
-			holder = (ImageViewHolder)convertView.getTag();
-		}
 		
 		 filePath = filePaths[position];
 		 //getting file instance
@@ -114,16 +110,16 @@ public final class ImageListAdapter extends BaseAdapter{
 		                 // for reused rows.
 		                 final Bitmap bmp = BitmapFactory.decodeFile(filePaths[position]);
 				 holder.thumbnailView.setImageBitmap(bmp);
-		  ImageViewHolder.titleView.setText(fileName);
-		  ImageViewHolder.sizeView.setText("Size: "+sizeText);
+		  holder.titleView.setText(fileName);
+		  holder.sizeView.setText("Size: "+sizeText);
 		  
 		  return convertView;
 	}
 	
 	final static class ImageViewHolder{
 		
-		static TextView titleView;
-		static TextView sizeView;
+		TextView titleView;
+		TextView sizeView;
 		ImageView thumbnailView;
 		
 	}

@@ -155,11 +155,12 @@ public class Images_Dwnld_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 imageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Extracted Images");
-                if (imageDir.isDirectory()) {
+                // Every entry is taken, including subfolders and non-image files, in the order
+                // listFiles returns, which is unspecified; a folder that is missing or can't be
+                // listed gives none.
+                imageFiles = imageDir.listFiles();
+                if (imageFiles != null) {
 
-                    // Every entry is taken, including subfolders and non-image files, in the order
-                    // listFiles returns, which is unspecified.
-                    imageFiles = imageDir.listFiles();
                     imagePaths = new String[imageFiles.length];
                     imageNames = new String[imageFiles.length];
 
@@ -224,7 +225,7 @@ public class Images_Dwnld_Activity extends AppCompatActivity {
 
                                             try {
 
-                                                Uri delUri = Uri.parse(imagePaths[position]);
+                                                Uri delUri = Uri.fromFile(new File(imagePaths[position]));
                                                 File del = new File(delUri.getPath());
                                                 // On success the grid reloads after the usual one
                                                 // second delay. On failure only a toast appears and
@@ -269,10 +270,12 @@ public class Images_Dwnld_Activity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
+                        // As in sharing, the VM policy is reset so that a file:// uri can be sent.
+                        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                         Intent i = new Intent(
                                 android.content.Intent.ACTION_VIEW,
-                                Uri.parse(imagePaths[position]));
-                        i.setDataAndType(Uri.parse(imagePaths[position]),"image/*");
+                                Uri.fromFile(new File(imagePaths[position])));
+                        i.setDataAndType(Uri.fromFile(new File(imagePaths[position])),"image/*");
                         startActivity(i);
                     }
 

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -11,6 +13,8 @@ import com.example.mylibrary.videotrimmer.K4LVideoTrimmer;
 import com.example.mylibrary.videotrimmer.interfaces.OnK4LVideoListener;
 import com.example.mylibrary.videotrimmer.interfaces.OnTrimVideoListener;
 import com.vstudio99.my.video.editor.cutter.converter.R;
+
+import java.io.File;
 
 /**
  * Trims the video whose path arrives under "EXTRA_VIDEO_PATH" and writes the result to the
@@ -34,7 +38,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         }
 
         progressDialog = new ProgressDialog(this);
-        // Cannot be dismissed by the user. Both trim outcomes, success and error, dismiss it.
+        // Shown when a trim starts and cannot be dismissed by the user. Both trim outcomes, success
+        // and error, dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage( getString(R.string.trimming_progress) );
 
@@ -45,10 +50,15 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             videoTrimmer.setMaxDuration(300);
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
-            videoTrimmer.setDestinationPath("/storage/emulated/0/All Video Converter/");
+            videoTrimmer.setDestinationPath(Environment.getExternalStorageDirectory() + File.separator + "All Video Converter" + File.separator);
             videoTrimmer.setVideoURI(Uri.parse(path));
         }
 
+    }
+
+    @Override
+    public final void onTrimStarted() {
+        progressDialog.show();
     }
 
     @Override
@@ -69,6 +79,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
 
 
 
+        // As the lists do, the VM policy is reset so that the file:// uri can be sent.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         intent.setDataAndType(uri, "video/mp4");

@@ -63,14 +63,18 @@ public final class VideoListAdapter extends BaseAdapter{
 			  //creating view holder
 		  convertView = inflater.inflate(R.layout.newcardtesting, parent,false);
 			  holder = new VideoViewHolder();
-			  // Only thumbnailView lives on the holder instance. The three text views are static,
-			  // so they hold the views of the row most recently inflated.
 			  holder.thumbnailView = (RoundedImageView)convertView.findViewById(R.id.video_thumbnail);
-				VideoViewHolder.titleView = (TextView)convertView.findViewById(R.id.video_title);
-				VideoViewHolder.durationView = (TextView)convertView.findViewById(R.id.video_dutation_text);
-				VideoViewHolder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
+				holder.titleView = (TextView)convertView.findViewById(R.id.video_title);
+				holder.durationView = (TextView)convertView.findViewById(R.id.video_dutation_text);
+				holder.sizeView = (TextView)convertView.findViewById(R.id.video_size);
 			  
 			  convertView.setTag(holder);
+		  }
+		  else {
+		   //getting view holder
+		   holder = (VideoViewHolder)convertView.getTag();
+		  
+		  }
 			  
 			  //getting file name
 			  String name = fileNames[position];
@@ -100,12 +104,6 @@ public final class VideoListAdapter extends BaseAdapter{
 			    size=df.format(file_size/sizeGb) + " Gb";
 			   }
 			sizeText = size;
-		  }
-		  else {
-		   //getting view holder
-		   holder = (VideoViewHolder)convertView.getTag();
-		  
-		  }
 		  
 		  
 		  // The thumbnail is built from the file on every call, including for reused rows.
@@ -119,19 +117,19 @@ public final class VideoListAdapter extends BaseAdapter{
 		         //setting thumbnail to list item
 		  holder.thumbnailView.setImageBitmap(thumbnail);
 				 
-		  VideoViewHolder.titleView.setText(fileName);
+		  holder.titleView.setText(fileName);
 		  // The player is created only to read the duration and is released at once, so no native
-		  // player outlives this call.
+		  // player outlives this call. A file that it can't open gets no player and shows 0:0.
 		  MediaPlayer mp = MediaPlayer.create(activity, Uri.fromFile(file));
-		  int duration = mp.getDuration();
-		  mp.release();
+		  int duration = mp == null ? 0 : mp.getDuration();
+		  if (mp != null) mp.release();
 		  // Shows whole minutes and the leftover seconds without zero padding: 125000 ms gives
 		  // "2:5 ".
-		  VideoViewHolder.durationView.setText("Duration: "+String.format("%d:%d ", 
+		  holder.durationView.setText("Duration: "+String.format("%d:%d ", 
 							TimeUnit.MILLISECONDS.toMinutes(duration),
 						    TimeUnit.MILLISECONDS.toSeconds(duration) - 
 						    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))));
-		  VideoViewHolder.sizeView.setText("Size: "+sizeText);
+		  holder.sizeView.setText("Size: "+sizeText);
 		  
 		  return convertView;
 	}
@@ -139,9 +137,9 @@ public final class VideoListAdapter extends BaseAdapter{
 	final static class VideoViewHolder{
 		
 		RoundedImageView thumbnailView;
-		static TextView titleView;
-		static TextView durationView;
-		static TextView sizeView;
+		TextView titleView;
+		TextView durationView;
+		TextView sizeView;
 		
 	}
 

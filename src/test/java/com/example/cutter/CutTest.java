@@ -62,7 +62,7 @@ public class CutTest {
                     shadowOf(trimmer).getNextStartedActivity().getComponent().getClassName());
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("video/mp4", view.getType());
-            assertEquals(new File("/storage/emulated/0/All Video Converter"), trimmed.getParentFile());
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "All Video Converter"), trimmed.getParentFile());
             assertEquals(2000, durationMillis(trimmed), 200);
             assertTrue(trimmer.isFinishing());
         } finally {

@@ -6,6 +6,7 @@ import static com.example.TestSupport.image;
 import static com.example.TestSupport.registerMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.vstudio99.my.video.editor.cutter.converter.R;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.text.DecimalFormat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +105,7 @@ public class ListsTest {
         list(activity).performItemClick(null, 0, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(video.getPath(), play.getData().getPath());
+        assertEquals(Uri.fromFile(video), play.getData());
         assertEquals("video/mp4", play.getType());
 
         longPressShares(activity, video);
@@ -121,7 +125,7 @@ public class ListsTest {
         list(activity).performItemClick(null, 0, 0);
         Intent play = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(audio.getPath(), play.getData().getPath());
+        assertEquals(Uri.fromFile(audio), play.getData());
         assertEquals("audio/*", play.getType());
 
         longPressShares(activity, audio);
@@ -139,11 +143,51 @@ public class ListsTest {
         list(activity).performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(image.getPath(), open.getData().getPath());
+        assertEquals(Uri.fromFile(image), open.getData());
         assertEquals("image/*", open.getType());
 
         longPressShares(activity, image);
         longPressDeletes(activity, image);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reusedRowsShowTheirNewFile() throws Exception {
+        registerMedia(copyVideo(folder("All Video Converter"), "a.mp4"));
+        registerMedia(copyVideo(folder("All Video Converter"), "b.mp4"));
+        registerMedia(copyVideo(folder("Mp3 Converter"), "a.mp3"));
+        registerMedia(copyVideo(folder("Mp3 Converter"), "b.mp3"));
+        image(folder("Extracted Images"), "a.jpg");
+        image(folder("Extracted Images"), "b.jpg");
+        for (Class<? extends Activity> screen : Arrays.asList(Download_Activity.class,
+                Download_Audio_Activity.class, Images_Dwnld_Activity.class)) {
+            AbsListView list = list(open(screen));
+            ListAdapter adapter = list.getAdapter();
+            View first = adapter.getView(0, null, list);
+            View second = adapter.getView(1, null, list);
+            String firstTitle = text(first, R.id.video_title);
+            String secondTitle = text(second, R.id.video_title);
+            assertNotEquals(firstTitle, secondTitle);
+            // Scrolling hands each row's view to the other position.
+            adapter.getView(0, second, list);
+            adapter.getView(1, first, list);
+            assertEquals(screen.getName(), firstTitle, text(second, R.id.video_title));
+            assertEquals(screen.getName(), secondTitle, text(first, R.id.video_title));
+        }
+    }
+
+    @Test
+    public void filesThatDoNotPlayAreListedWithNoDuration() throws Exception {
+        for (String name : new String[]{"All Video Converter/broken.mp4", "Mp3 Converter/broken.mp3"}) {
+            folder(name).getParentFile().mkdirs();
+            Files.write(folder(name).toPath(), "not a video".getBytes());
+        }
+        for (Activity activity : Arrays.asList(open(Download_Activity.class), open(Download_Audio_Activity.class))) {
+            assertEquals("Duration: 0:0 ", rowText(activity, R.id.video_dutation_text));
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -61,6 +62,7 @@ public class Compress_Activity extends AppCompatActivity {
     private int duration;
     private int seekPosition = 0;
     private Runnable seekRunnable;
+    private final Handler handler = new Handler();
     private int savedPosition;
     private Uri videoUri;
     private TextView sizeText;
@@ -127,8 +129,9 @@ public class Compress_Activity extends AppCompatActivity {
             Cursor returnCursor1 =
                     getContentResolver().query(returnUri1, null, null, null, null);
             String size;
+            // Without a cursor, the file at the URI path gives the size.
             if (returnCursor1 == null) {
-                size = returnUri1.getPath();
+                size = String.valueOf(new File(returnUri1.getPath()).length());
             } else {
                 returnCursor1.moveToFirst();
                 // OpenableColumns.SIZE is in bytes and is read here as a string, then parsed
@@ -137,13 +140,14 @@ public class Compress_Activity extends AppCompatActivity {
                 returnCursor1.close();
                 size = sizeIndex;
             }
-            int sizeInKb = Integer.parseInt(size);
+            // A null size column counts as 0 bytes.
+            long sizeInKb = size == null ? 0 : Long.parseLong(size);
             // Integer division truncates. For example, 5,242,880 bytes gives 5120 KB, which is
-            // over 1000, so it is shown as 5 MB.
+            // 1024 or more, so it is shown as 5 MB.
             sizeInKb /= 1024;
             sizeText.setText("Size:" + String.format("%s %s", sizeInKb, "KB"));
-            if (sizeInKb > 1000) {
-                int sizeinMb;
+            if (sizeInKb >= 1024) {
+                long sizeinMb;
                 sizeinMb = sizeInKb / 1024;
                 sizeText.setText("Size:" + String.format("%s %s", sizeinMb, "MB"));
             }
@@ -196,8 +200,9 @@ public class Compress_Activity extends AppCompatActivity {
                     });
                     // Checks once per second. Once playback passes the selected maximum, it jumps
                     // back to the selected minimum, so playback overshoots the end by up to about
-                    // one second. The runnable reposts itself on every run and never stops.
-                    final Handler handler = new Handler();
+                    // one second. The runnable reposts itself on every run until another video is
+                    // prepared or the activity is destroyed.
+                    handler.removeCallbacks(seekRunnable);
                     seekRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -339,6 +344,7 @@ public class Compress_Activity extends AppCompatActivity {
                             @Override
                             public void a(String s) {
                                 Log.d("Show", "FAILED with output : " + s);
+                                Toast.makeText(Compress_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -450,6 +456,12 @@ public class Compress_Activity extends AppCompatActivity {
                 Compress_Activity.this.finish();
             }
         }).create().show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(seekRunnable);
     }
 
     @Override

@@ -46,6 +46,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
     private TextView rightTimeText;
     private RangeSeekBar rangeSeekBar;
     private Runnable progressRunnable;
+    private final Handler handler = new Handler();
     private TextView sizeText;
     private int savedPosition;
     private TextView videoNameText;
@@ -118,8 +119,9 @@ public class Extract_Images_Activity extends AppCompatActivity {
             Uri uri1 = videoUri;
             Cursor returnCursor = getContentResolver().query(uri1, null, null, null, null);
             String size;
+            // Without a cursor, the file at the URI path gives the size.
             if (returnCursor == null) {
-                size = uri.getPath();
+                size = String.valueOf(new File(uri.getPath()).length());
             } else {
                 returnCursor.moveToFirst();
                 int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
@@ -127,10 +129,10 @@ public class Extract_Images_Activity extends AppCompatActivity {
                 returnCursor.close();
             }
             // Integer division truncates at each step. For example, 5,242,880 bytes gives 5120 KB,
-            // which is over 1000, so it is shown as 5 MB.
-            int s = Integer.parseInt(size) / 1024;
+            // which is 1024 or more, so it is shown as 5 MB. A null size column counts as 0 bytes.
+            long s = (size == null ? 0 : Long.parseLong(size)) / 1024;
             sizeText.setText("Size:" + String.format("%s %s", s, "KB"));
-            if (s > 1000) {
+            if (s >= 1024) {
                 s = s / 1024;
                 sizeText.setText("Size:" + String.format("%s %s", s, "MB"));
             }
@@ -174,11 +176,12 @@ public class Extract_Images_Activity extends AppCompatActivity {
                         }
                     });
                     // Loop playback back to the start of the selected range
-                    final Handler handler = new Handler();
+                    handler.removeCallbacks(progressRunnable);
                     // Checks once a second whether playback has passed the selected end, and if so
                     // jumps back to the selected start. Because the check is only once a second,
                     // playback can run up to about a second past the end before it wraps. The
-                    // runnable posts itself again, so it keeps running after it is first started.
+                    // runnable posts itself again, so it keeps running until another video is
+                    // prepared or the activity is destroyed.
                     handler.postDelayed(progressRunnable = new Runnable() {
                         public void run() {
                             // Position is in milliseconds and the range in seconds, hence the
@@ -317,10 +320,10 @@ public class Extract_Images_Activity extends AppCompatActivity {
                                                    File imageOutFile = new File(outDirImage, "extract_picture%03d" + ".jpg");
                                                    File imageOutDir = new File(outDirImage.getPath());
                                                    int imageNum = 0;
-                                                   // Steps the index up until the file name is not
-                                                   // already taken, so an existing image is never
-                                                   // reused as the first output name.
-                                                   while (imageOutFile.exists()) {
+                                                   // Steps the index up until the first image name
+                                                   // that the pattern gives is not already taken, so
+                                                   // an existing image is never overwritten.
+                                                   while (new File(outDirImage, String.format(imageOutFile.getName(), 1)).exists()) {
                                                        imageNum++;
                                                        imageOutFile = new File(outDirImage, "extract_picture%03d" + imageNum + ".jpg");
                                                        imageOutDir = new File(outDirImage.getPath());
@@ -464,6 +467,12 @@ public class Extract_Images_Activity extends AppCompatActivity {
     }
 
     String outputDirPath;
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+    }
+
     @Override
     public void onPause() {
         super.onPause();

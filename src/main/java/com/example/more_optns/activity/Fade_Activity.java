@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -61,6 +62,7 @@ public class Fade_Activity extends AppCompatActivity {
     private TextView videoNameText;
     private ImageView playImage;
     private Runnable seekRunnable;
+    private final Handler handler = new Handler();
     private TextView uploadButton;
     private TextView fadeButton;
     ProgressDialog progressDialog;
@@ -208,6 +210,7 @@ public class Fade_Activity extends AppCompatActivity {
                         @Override
                         public void a(String s) {
                             Log.d("Show", "FAILED with output : " + s);
+                            Toast.makeText(Fade_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -364,18 +367,20 @@ public class Fade_Activity extends AppCompatActivity {
             Uri fileUri1 = videoUri;
             Cursor returnCursor1 = getContentResolver().query(fileUri1, null, null, null, null);
             String name1 = null;
+            // Without a cursor, the file at the URI path gives the size.
             if (returnCursor1 == null) {
-                name1 = fileUri1.getPath();
+                name1 = String.valueOf(new File(fileUri1.getPath()).length());
             } else {
                 returnCursor1.moveToFirst();
                 name1 = returnCursor1.getString(returnCursor1.getColumnIndex(OpenableColumns.SIZE));
                 returnCursor1.close();
             }
-            // OpenableColumns.SIZE is in bytes. Integer division gives KB, and above 1000 KB it
-            // divides again for MB: 2500000 bytes gives 2441 KB, then 2 MB.
-            int size = Integer.parseInt(name1) / 1024;
+            // OpenableColumns.SIZE is in bytes, and a null column counts as 0. Integer division
+            // gives KB, and from 1024 KB it divides again for MB: 2500000 bytes gives 2441 KB,
+            // then 2 MB.
+            long size = (name1 == null ? 0 : Long.parseLong(name1)) / 1024;
             sizeText.setText("Size:" + String.format("%s %s", size, "KB"));
-            if (size > 1000) {
+            if (size >= 1024) {
                 size = size / 1024;
                 sizeText.setText("Size:" + String.format("%s %s", size, "MB"));
 
@@ -417,10 +422,11 @@ public class Fade_Activity extends AppCompatActivity {
                     }
                 });
 
-                final Handler handler = new Handler();
+                handler.removeCallbacks(seekRunnable);
                 // Keeps playback inside the selected range. Once per second it checks whether the
                 // position has passed the range end and jumps back to the range start, so the end
-                // can overrun by up to a second. The runnable re-posts itself after every run.
+                // can overrun by up to a second. The runnable re-posts itself after every run until
+                // another video is prepared or the activity is destroyed.
                 handler.postDelayed((seekRunnable = () -> {
                     if (videoView.getCurrentPosition() >= rangeSeekBar.getSelectedMaxValue().intValue() * 1000) {
                         videoView.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * 1000);
@@ -436,7 +442,7 @@ public class Fade_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacks(seekRunnable);
     }
     @Override
     public void onPause() {

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -64,6 +65,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
     private int durationSeconds;
     private Uri videoUri;
     private Runnable loopRunnable;
+    private final Handler handler = new Handler();
     private FFmpeg ffmpeg;
     String outputPath;
     private int stage = 0;
@@ -119,23 +121,24 @@ public class Fast_Video_Activity extends AppCompatActivity {
             }
             videoNameText.setText(path);
 
-            int sizeKb;
+            long sizeKb;
             sizeText.setVisibility(View.VISIBLE);
             Uri contentUri2 = videoUri;
             Cursor query2 = getContentResolver().query(contentUri2, null, null, null, null);
+            // Without a cursor, the file at the URI path gives the size.
             if (query2 == null) {
-                path = contentUri2.getPath();
+                path = String.valueOf(new File(contentUri2.getPath()).length());
             } else {
                 query2.moveToFirst();
                 path = query2.getString(query2.getColumnIndex("_size"));
                 query2.close();
             }
-            // _size is in bytes, and integer division truncates. For example, 2,621,440 bytes is
-            // 2560 KB. That is above 1000, so it shows as "2 MB".
-            sizeKb = Integer.parseInt(path) / 1024;
+            // _size is in bytes, a null one counts as 0, and integer division truncates. For
+            // example, 2,621,440 bytes is 2560 KB. That is 1024 or more, so it shows as "2 MB".
+            sizeKb = (path == null ? 0 : Long.parseLong(path)) / 1024;
             sizeText.setText("Size:" + String.format("%s %s", sizeKb, "KB"));
-            if (sizeKb > 1000) {
-                int sizeMb = sizeKb / 1024;
+            if (sizeKb >= 1024) {
+                long sizeMb = sizeKb / 1024;
                 sizeText.setText("Size:" + String.format("%s %s", sizeMb, "MB"));
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -176,9 +179,10 @@ public class Fast_Video_Activity extends AppCompatActivity {
                     // This check runs every 1000 ms. Once playback reaches the selected end
                     // (seconds × 1000 = ms), it seeks back to the selected start. Playback can
                     // therefore run up to about a second past the end before it jumps.
-                    Handler handler = new Handler();
+                    handler.removeCallbacks(loopRunnable);
                     // The runnable is stored in loopRunnable as it is posted, so run() can re-post
-                    // this same instance and the one-second loop keeps going.
+                    // this same instance and the one-second loop keeps going until another video is
+                    // prepared or the activity is destroyed.
                     handler.postDelayed(loopRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -314,6 +318,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
                             @Override
                             public void a(String s) {
                                 Log.d("Show", "FAILED with output : " + s);
+                                Toast.makeText(Fast_Video_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -423,6 +428,12 @@ public class Fast_Video_Activity extends AppCompatActivity {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(loopRunnable);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -53,6 +54,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
     private TextView videoNameText;
     private ImageView playButton;
     private Runnable loopRunnable;
+    private final Handler handler = new Handler();
     private int durationSeconds;
     private Uri videoUri;
     private int savedPosition;
@@ -109,6 +111,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
 
                 public final void a(String str) {
                     Log.d("Show", "FAILED with output : " + str);
+                    Toast.makeText(Mp3_Converter_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                 }
 
                 public final void b() {
@@ -187,20 +190,21 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
             Uri data2 = videoUri;
             Cursor query2 = getContentResolver().query(data2, null, null, null, null);
             String size;
+            // Without a cursor, the file at the URI path gives the size.
             if (query2 == null) {
-                size = data2.getPath();
+                size = String.valueOf(new File(data2.getPath()).length());
             } else {
                 query2.moveToFirst();
                 size = query2.getString(query2.getColumnIndex("_size"));
                 query2.close();
             }
-            // _size is in bytes and integer division truncates. For example, 5,242,880 bytes is
-            // 5120 KB, which exceeds 1000 and is shown as 5 MB.
-            int sizeKb = Integer.parseInt(size) / 1024;
-            sizeText.setText("Size:" + String.format("%s %s", new Object[]{Integer.valueOf(sizeKb), "KB"}));
-            if (sizeKb > 1000) {
-                int i3 = sizeKb / 1024;
-                sizeText.setText("Size:" + String.format("%s %s", new Object[]{Integer.valueOf(i3), "MB"}));
+            // _size is in bytes, a null one counts as 0, and integer division truncates. For
+            // example, 5,242,880 bytes is 5120 KB, which is 1024 or more and is shown as 5 MB.
+            long sizeKb = (size == null ? 0 : Long.parseLong(size)) / 1024;
+            sizeText.setText("Size:" + String.format("%s %s", new Object[]{Long.valueOf(sizeKb), "KB"}));
+            if (sizeKb >= 1024) {
+                long i3 = sizeKb / 1024;
+                sizeText.setText("Size:" + String.format("%s %s", new Object[]{Long.valueOf(i3), "MB"}));
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public final void onPrepared(MediaPlayer player) {
@@ -228,10 +232,11 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
                         }
                     });
                     // Keeps playback looping inside the selected range
-                    Handler handler = new Handler();
-                    // Stored in loopRunnable so run() can post itself again. It checks once a
-                    // second, so playback can pass the maximum handle by up to a second before
-                    // jumping back to the minimum.
+                    handler.removeCallbacks(loopRunnable);
+                    // Stored in loopRunnable so run() can post itself again until another video is
+                    // prepared or the activity is destroyed. It checks once a second, so playback
+                    // can pass the maximum handle by up to a second before jumping back to the
+                    // minimum.
                     handler.postDelayed(loopRunnable= new Runnable() {
                         public final void run() {
                             if (videoView.getCurrentPosition() >= rangeSeekBar.getSelectedMaxValue().intValue() * 1000) {
@@ -425,6 +430,11 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
                 return true;
             }
         });
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(loopRunnable);
     }
 
     public void onPause() {

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -52,6 +53,7 @@ public class Reverse_Activity extends AppCompatActivity {
     private int videoDuration;
     private VideoView videoView;
     private Runnable progressRunnable;
+    private final Handler handler = new Handler();
     private TextView leftTimeView;
     private int savedPosition;
     private TextView rightTimeView;
@@ -134,20 +136,22 @@ public class Reverse_Activity extends AppCompatActivity {
             Uri uri_video = videoUri;
             String sizeq = null;
             Cursor cursorq = getContentResolver().query(uri_video, null, null, null, null);
+            // Without a cursor, the file at the URI path gives the size.
             if (cursorq == null) {
-                sizeq = uri_video.getPath();
+                sizeq = String.valueOf(new File(uri_video.getPath()).length());
             } else {
                 cursorq.moveToFirst();
                 int idx = cursorq.getColumnIndex(MediaStore.Images.ImageColumns.SIZE);
                 sizeq = cursorq.getString(idx);
                 cursorq.close();
             }
-            // The size column is in bytes. It becomes KB, and above 1000 KB it is divided by 1024
-            // again using integer division, so 5242880 bytes shows as 5120 KB and then as 5 MB.
-            int filesize = Integer.parseInt(sizeq);
-            int flsize = filesize / 1024;
+            // The size column is in bytes, and a null one counts as 0. It becomes KB, and from 1024
+            // KB it is divided by 1024 again using integer division, so 5242880 bytes shows as
+            // 5120 KB and then as 5 MB.
+            long filesize = sizeq == null ? 0 : Long.parseLong(sizeq);
+            long flsize = filesize / 1024;
             sizeView.setText("Size:" + String.format("%s %s", flsize, "KB"));
-            if (flsize > 1000) {
+            if (flsize >= 1024) {
                 flsize = flsize / 1024;
                 sizeView.setText("Size:" + String.format("%s %s", flsize, "MB"));
             }
@@ -192,7 +196,7 @@ public class Reverse_Activity extends AppCompatActivity {
                     });
 
                     // Keep playback looping inside the selected range
-                    final Handler handler = new Handler();
+                    handler.removeCallbacks(progressRunnable);
                     handler.postDelayed(progressRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -204,7 +208,7 @@ public class Reverse_Activity extends AppCompatActivity {
                                 videoView.seekTo(rangeSeekBar.getSelectedMinValue().intValue() * 1000);
                             }
                             // The runnable reposts itself every 1000 ms, so the range check keeps
-                            // running after the first post.
+                            // running until another video is prepared or the activity is destroyed.
                             handler.postDelayed(progressRunnable, 1000);
                         }
                     }, 1000);
@@ -323,6 +327,7 @@ public class Reverse_Activity extends AppCompatActivity {
                         @Override
                         public void a(String s) {
                             Log.d("Show", "FAILED with output : " + s);
+                            Toast.makeText(Reverse_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -433,6 +438,12 @@ public class Reverse_Activity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -56,6 +57,7 @@ public class Rotate_Activity extends AppCompatActivity {
     private TextView nameText;
     private TextView videoDuration;
     private Runnable progressRunnable;
+    private final Handler handler = new Handler();
     private int savedPosition;
     private int totalSeconds;
     private FFmpeg ffmpeg;
@@ -123,22 +125,28 @@ public class Rotate_Activity extends AppCompatActivity {
 
                 //size function
                 sizeText.setVisibility(View.VISIBLE);
-                int size = 0;
+                long size = 0;
                 Uri fileUri = videoUri;
 
-                size = Integer.parseInt(getFileInfo(fileUri, OpenableColumns.SIZE));
+                try {
+                    size = Long.parseLong(getFileInfo(fileUri, OpenableColumns.SIZE));
+                } catch (NumberFormatException e) {
+                    // Without a cursor getFileInfo gives the path, and a null size column gives
+                    // null: the file at the URI path then gives the size.
+                    size = new File(fileUri.getPath()).length();
+                }
 
-                int sizeinKB;
+                long sizeinKB;
                 // Integer division drops the remainder, e.g. 5,000,000 bytes gives 4882 KB, and
-                // since that is over 1000 it becomes 4882 / 1024 = 4 MB.
+                // since that is 1024 or more it becomes 4882 / 1024 = 4 MB.
                 sizeinKB = size / 1024;
 
-                int sizeinMB;
+                long sizeinMB;
 
 
                 sizeText.setText("Size:" + String.format("%s %s", sizeinKB, "KB"));
 
-                if (sizeinKB > 1000) {
+                if (sizeinKB >= 1024) {
 
                     sizeinMB = sizeinKB / 1024;
                     sizeText.setText("Size:" + String.format("%s %s", sizeinMB, "MB"));
@@ -191,9 +199,10 @@ public class Rotate_Activity extends AppCompatActivity {
                             }
                         });
 
-                        final Handler handler = new Handler();
+                        handler.removeCallbacks(progressRunnable);
                         // The runnable is stored in the field as it is posted, so run() can post
-                        // itself again. It checks the range about once a second, so playback can
+                        // itself again until another video is prepared or the activity is
+                        // destroyed. It checks the range about once a second, so playback can
                         // run up to a second past the right thumb before jumping back.
                         handler.postDelayed(progressRunnable = new Runnable() {
                             @Override
@@ -357,6 +366,7 @@ public class Rotate_Activity extends AppCompatActivity {
                             @Override
                             public void a(String message) {
                                 Log.d("Show", "FAILED with output : " + message);
+                                Toast.makeText(Rotate_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -522,6 +532,12 @@ public class Rotate_Activity extends AppCompatActivity {
             cursor.close();
         }
         return fileName;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.mylibrary.videotrimmer.utils.FileUtils;
@@ -58,6 +59,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
     private RangeSeekBar<Integer> rangeSeekBar;
     private TextView uploadButton;
     private Runnable seekRunnable;
+    private final Handler handler = new Handler();
     private TextView sizeText;
     private TextView videoNameText;
     private TextView durationText;
@@ -189,6 +191,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                             @Override
                             public void a(String s) {
                                 Log.d("Show", "FAILED with output : " + s);
+                                Toast.makeText(Slow_Motion_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
 
                             }
 
@@ -352,23 +355,24 @@ public class Slow_Motion_Activity extends AppCompatActivity {
             // read.
             Cursor query2 = this.getContentResolver().query(uri2, null, null, null, null);
             String size;
+            // Without a cursor, the file at the URI path gives the size.
             if (query2 == null) {
-                size = uri2.getPath();
+                size = String.valueOf(new File(uri2.getPath()).length());
             } else {
                 query2.moveToFirst();
                 size = query2.getString(query2.getColumnIndex("_size"));
                 query2.close();
             }
-            // The _size column holds bytes, so dividing by 1024 gives KB. Above 1000 KB the text
-            // is replaced with MB using integer division. For example, 5242880 bytes is 5120 KB,
-            // which shows as 5 MB.
-            int intValue = Integer.parseInt(size) / 1024;
+            // The _size column holds bytes, and a null one counts as 0, so dividing by 1024 gives
+            // KB. From 1024 KB the text is replaced with MB using integer division. For example,
+            // 5242880 bytes is 5120 KB, which shows as 5 MB.
+            long intValue = (size == null ? 0 : Long.parseLong(size)) / 1024;
             String desc = "Size:";
             String string2 = "%s %s";
             Object[] objArr = new Object[]{intValue, "KB"};
             sizeText.setText(desc + String.format(string2, objArr));
-            if (intValue > 1000) {
-                int MB = intValue / 1024;
+            if (intValue >= 1024) {
+                long MB = intValue / 1024;
                 String descr = "Size:";
                 String string3 = "%s %s";
                 Object[] objArr2 = new Object[]{MB, "MB"};
@@ -411,8 +415,9 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                     );
 
                     // The handler posts on the main thread, so seekRunnable can touch the
-                    // VideoView directly. It reposts itself every 1000 ms.
-                    final Handler handler = new Handler();
+                    // VideoView directly. It reposts itself every 1000 ms until another video is
+                    // prepared or the activity is destroyed.
+                    handler.removeCallbacks(seekRunnable);
                     seekRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -433,6 +438,12 @@ public class Slow_Motion_Activity extends AppCompatActivity {
 
     private void goBack(View view) {
         onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(seekRunnable);
     }
 
     @Override

@@ -104,6 +104,11 @@ public class K4LVideoTrimmer extends LinearLayout {
         try {
             FFmpeg.getInstance(getContext()).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
+                public void e_() {
+                    onTrimVideoListener.onTrimStarted();
+                }
+
+                @Override
                 public void b(String s) {
                     onTrimVideoListener.onVideoTrimmed(Uri.fromFile(output));
                 }

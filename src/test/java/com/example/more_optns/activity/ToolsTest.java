@@ -7,6 +7,7 @@ import static com.example.TestSupport.durationMillis;
 import static com.example.TestSupport.grant;
 import static com.example.TestSupport.prepare;
 import static com.example.TestSupport.runUntil;
+import static com.example.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.example.TestSupport;
 import com.vstudio99.my.video.editor.cutter.converter.R;
 
 import org.junit.After;
@@ -33,14 +36,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
+
+    private static final List<Class<? extends Activity>> TOOLS = Arrays.asList(Compress_Activity.class,
+            Extract_Images_Activity.class, Fade_Activity.class, Fast_Video_Activity.class,
+            Mp3_Converter_Activity.class, Reverse_Activity.class, Rotate_Activity.class,
+            Slow_Motion_Activity.class);
 
     private File videos;
     private File picked;
@@ -114,6 +126,12 @@ public class ToolsTest {
         assertEquals(images.getPath(), path);
         assertEquals(3, images.list().length);
         assertTrue(new File(images, "extract_picture001.jpg").isFile());
+
+        // A second extraction takes new names and keeps the first one's images.
+        long firstImageTime = new File(images, "extract_picture001.jpg").lastModified();
+        assertEquals(images.getPath(), runAction(activity, R.id.extractImages, PreviewImageActivity.class));
+        assertEquals(6, images.list().length);
+        assertEquals(firstImageTime, new File(images, "extract_picture001.jpg").lastModified());
     }
 
     @Test
@@ -160,6 +178,46 @@ public class ToolsTest {
         Files.write(new File(videos, "rotate_video1.mp4").toPath(), new byte[]{1});
         Activity activity = pick(Rotate_Activity.class);
         assertVideo(runAction(activity, R.id.rotate_video, PreviewActivity.class), "rotate_video2.mp4");
+    }
+
+    @Test
+    public void eachToolShowsTheSizeOfAnyPickedVideo() throws Exception {
+        Uri unsized = serve(copyVideo(picked.getParentFile(), "unsized.mp4"));
+        TestSupport.VideoProvider.SIZES.put(unsized.toString(), null);
+        Uri huge = serve(copyVideo(picked.getParentFile(), "huge.mp4"));
+        TestSupport.VideoProvider.SIZES.put(huge.toString(), 3_000_000_000L);
+        for (Class<? extends Activity> tool : TOOLS) {
+            Activity activity = Robolectric.buildActivity(tool).setup().get();
+            // A file manager hands back a file Uri, for which no provider answers.
+            click(activity, R.id.uploadVideo);
+            answerPicker(activity, Uri.fromFile(picked));
+            assertEquals(tool.getName(), "Size:" + picked.length() / 1024 + " KB", text(activity, R.id.size));
+            // A gallery that doesn't know the size.
+            click(activity, R.id.uploadVideo);
+            answerPicker(activity, unsized);
+            assertEquals(tool.getName(), "Size:0 KB", text(activity, R.id.size));
+            // 3,000,000,000 bytes is 2,929,687 KB, 2861 MB.
+            click(activity, R.id.uploadVideo);
+            answerPicker(activity, huge);
+            assertEquals(tool.getName(), "Size:2861 MB", text(activity, R.id.size));
+        }
+    }
+
+    @Test
+    public void leavingAToolStopsItsPlaybackLoop() throws Exception {
+        for (Class<? extends Activity> tool : TOOLS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(tool).setup();
+            Activity activity = controller.get();
+            click(activity, R.id.uploadVideo);
+            answerPicker(activity, picked);
+            // Prepared again, as when the screen comes back from the preview.
+            VideoView videoView = activity.findViewById(R.id.videoView);
+            prepare(videoView, picked);
+            prepare(videoView, picked);
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tool.getName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
     }
 
     @Test

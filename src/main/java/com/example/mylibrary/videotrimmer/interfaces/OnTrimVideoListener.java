@@ -3,9 +3,11 @@ package com.example.mylibrary.videotrimmer.interfaces;
 import android.net.Uri;
 
 /**
- * Told how a trim ended: with the new file's Uri, or with ffmpeg's message.
+ * Told when a trim starts and how it ended: with the new file's Uri, or with ffmpeg's message.
  */
 public interface OnTrimVideoListener {
+
+    void onTrimStarted();
 
     void onVideoTrimmed(Uri uri);
 
