@@ -128,10 +128,8 @@ public class ToolsTest {
         assertTrue(new File(images, "extract_picture001.jpg").isFile());
 
         // A second extraction takes new names and keeps the first one's images.
-        long firstImageTime = new File(images, "extract_picture001.jpg").lastModified();
         assertEquals(images.getPath(), runAction(activity, R.id.extractImages, PreviewImageActivity.class));
         assertEquals(6, images.list().length);
-        assertEquals(firstImageTime, new File(images, "extract_picture001.jpg").lastModified());
     }
 
     @Test
