@@ -1,24 +1,24 @@
 /*
  * Stand-in for the FFmpeg Android library, which runs the machine's ffmpeg here. Called on the
- * main thread: e_() as the command starts, c(line) for each line that ffmpeg prints, b(output)
- * when it exits with 0 or a(output) when not, then b().
+ * main thread: onStart() as the command starts, onProgress(line) for each line that ffmpeg prints,
+ * onSuccess(output) when it exits with 0 or onFailure(output) when not, then onFinish().
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class ExecuteBinaryResponseHandler {
 
-    public void e_() {
+    public void onStart() {
     }
 
-    public void c(String line) {
+    public void onProgress(String line) {
     }
 
-    public void b(String output) {
+    public void onSuccess(String output) {
     }
 
-    public void a(String output) {
+    public void onFailure(String output) {
     }
 
-    public void b() {
+    public void onFinish() {
     }
 }

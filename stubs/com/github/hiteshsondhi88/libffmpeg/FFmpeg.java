@@ -57,9 +57,9 @@ public final class FFmpeg {
         boolean found = program() != null;
         mainHandler.post(() -> {
             if (found) {
-                handler.d_();
+                handler.onSuccess();
             } else {
-                handler.a();
+                handler.onFailure();
             }
         });
     }
@@ -70,7 +70,7 @@ public final class FFmpeg {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         running = true;
-        mainHandler.post(handler::e_);
+        mainHandler.post(handler::onStart);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();
             int exitCode;
@@ -93,7 +93,7 @@ public final class FFmpeg {
                     for (String line; (line = reader.readLine()) != null; ) {
                         output.append(line).append('\n');
                         String progress = line;
-                        mainHandler.post(() -> handler.c(progress));
+                        mainHandler.post(() -> handler.onProgress(progress));
                     }
                 }
                 exitCode = process.waitFor();
@@ -105,11 +105,11 @@ public final class FFmpeg {
             mainHandler.post(() -> {
                 running = false;
                 if (succeeded) {
-                    handler.b(output.toString());
+                    handler.onSuccess(output.toString());
                 } else {
-                    handler.a(output.toString());
+                    handler.onFailure(output.toString());
                 }
-                handler.b();
+                handler.onFinish();
             });
         }).start();
     }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the FFmpeg Android library, which runs the machine's ffmpeg here. Called on the
- * main thread: a() when no ffmpeg program can run, d_() when it can.
+ * main thread: onFailure() when no ffmpeg program can run, onSuccess() when it can.
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class LoadBinaryResponseHandler {
 
-    public void a() {
+    public void onFailure() {
     }
 
-    public void d_() {
+    public void onSuccess() {
     }
 }

@@ -291,12 +291,12 @@ public class Compress_Activity extends AppCompatActivity {
             // activity.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void d_() {
+                public void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
@@ -342,13 +342,13 @@ public class Compress_Activity extends AppCompatActivity {
                     try {
                         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                             @Override
-                            public void a(String s) {
+                            public void onFailure(String s) {
                                 Log.d("Show", "FAILED with output : " + s);
                                 Toast.makeText(Compress_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void b(String s) {
+                            public void onSuccess(String s) {
                                 Log.d("Show", "SUCCESS with output : " + s);
                                 Intent i = new Intent(Compress_Activity.this, PreviewActivity.class);
                                 // outputPath is the field set before execute, read when this
@@ -358,20 +358,20 @@ public class Compress_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e_() {
+                            public void onStart() {
                                 Log.d("Show", "Started command : ffmpeg " + command);
                                 progressDialog.setMessage("Processing...");
                                 progressDialog.show();
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 Log.d("Show", "Finished command : ffmpeg " + command);
                                 progressDialog.dismiss();
                             }
 
                             @Override
-                            public void c(String s) {
+                            public void onProgress(String s) {
                                 Log.d("Show", "Started command : ffmpeg " + command);
                                 progressDialog.setMessage("This may take time please wait:\n Compressing Video");
                                 Log.d("Show", "progress : " + s);

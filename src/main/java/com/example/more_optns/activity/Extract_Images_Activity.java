@@ -268,12 +268,12 @@ public class Extract_Images_Activity extends AppCompatActivity {
             ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 
                 @Override
-                public final void a() {
+                public final void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public final void d_() {
+                public final void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
@@ -345,7 +345,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
 
                                                        ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                                                            @Override
-                                                           public void a(String s) {
+                                                           public void onFailure(String s) {
                                                                Log.d("Show", "FAILED with output : " + s);
                                                                // Failure only logs the output and tells the user to
                                                                // try again. No output path is cleaned up.
@@ -353,7 +353,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
                                                            }
 
                                                            @Override
-                                                           public void b(String s) {
+                                                           public void onSuccess(String s) {
                                                                Log.d("Show", "SUCCESS with output : " + s);
                                                                Intent finalImageIntent = new Intent(extract_images_activity, PreviewImageActivity.class);
                                                                // Passes the directory path, not the single output
@@ -363,7 +363,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
                                                            }
 
                                                            @Override
-                                                           public void b() {
+                                                           public void onFinish() {
                                                                // Dismisses the dialog whether the command succeeded
                                                                // or failed.
                                                                Log.d("Show", "Finished command : ffmpeg " + command);
@@ -371,7 +371,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
                                                            }
 
                                                            @Override
-                                                           public void c(String s) {
+                                                           public void onProgress(String s) {
                                                                Log.d("Show", "Started command : ffmpeg " + command);
                                                                progressDialog.setMessage("This may take time please wait:\n Extracting Images");
                                                                Log.d("Show", "progress : " + s);
@@ -379,7 +379,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
                                                            }
 
                                                            @Override
-                                                           public void e_() {
+                                                           public void onStart() {
                                                                // Shows the progress dialog when the command starts.
                                                                // The progress callback above only changes its
                                                                // message.

@@ -149,14 +149,14 @@ public class Fade_Activity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
 
                     showUnsupportedDialog();
 
                 }
 
                 @Override
-                public void d_() {
+                public void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
@@ -208,14 +208,14 @@ public class Fade_Activity extends AppCompatActivity {
                     ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
 
                         @Override
-                        public void a(String s) {
+                        public void onFailure(String s) {
                             Log.d("Show", "FAILED with output : " + s);
                             Toast.makeText(Fade_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
 
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onSuccess(String s) {
                             Log.d("Show", "SUCCESS with output : " + s);
                             // PreviewActivity receives the result file under the "filepath" extra.
                             Intent intent = new Intent(Fade_Activity.this, PreviewActivity.class);
@@ -224,13 +224,13 @@ public class Fade_Activity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
                             Log.d("Show", "Finished command : ffmpeg " + complexCommand);
                             progressDialog.dismiss();
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onProgress(String s) {
                             Log.d("Show", "Started command : ffmpeg " + complexCommand);
                             progressDialog.setMessage("This may take time please wait:" + "\n Adding Fade");
                             Log.d("Show", "progress : " + s);
@@ -238,7 +238,7 @@ public class Fade_Activity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e_() {
+                        public void onStart() {
                             Log.d("Show", "Started command : ffmpeg " + complexCommand);
                             progressDialog.setMessage("Processing...");
                             progressDialog.show();

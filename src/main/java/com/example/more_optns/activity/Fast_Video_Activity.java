@@ -262,12 +262,12 @@ public class Fast_Video_Activity extends AppCompatActivity {
             }
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void d_() {
+                public void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
@@ -316,13 +316,13 @@ public class Fast_Video_Activity extends AppCompatActivity {
                     try {
                         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                             @Override
-                            public void a(String s) {
+                            public void onFailure(String s) {
                                 Log.d("Show", "FAILED with output : " + s);
                                 Toast.makeText(Fast_Video_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void b(String s) {
+                            public void onSuccess(String s) {
                                 Log.d("Show", "SUCCESS with output : " + s);
                                 // The preview screen gets the output file path under the
                                 // "filepath" extra.
@@ -333,22 +333,22 @@ public class Fast_Video_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 Log.d("Show", "Finished command : ffmpeg " + command);
-                                // This dismisses the dialog that e_() shows when the command
+                                // This dismisses the dialog that onStart() shows when the command
                                 // starts.
                                 progressDialog.dismiss();
                             }
 
                             @Override
-                            public void c(String progress) {
+                            public void onProgress(String progress) {
                                 Log.d("Show", "Started command : ffmpeg " + command);
                                 progressDialog.setMessage("This may take time please wait:\n Speeding Up");
                                 Log.d("Show", "progress : " + progress);
                             }
 
                             @Override
-                            public void e_() {
+                            public void onStart() {
                                 Log.d("Show", "Started command : ffmpeg " + command);
                                 progressDialog.setMessage("Processing...");
                                 progressDialog.show();

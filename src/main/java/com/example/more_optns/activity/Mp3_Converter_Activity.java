@@ -103,31 +103,31 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
         String[] command = new String[]{"-y", "-i", sourcePath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", outputPath};
         try {
             ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
-                public final void c(String str) {
+                public final void onProgress(String str) {
                     Log.d("Show", "Started command : ffmpeg " + command);
                     progressDialog.setMessage("This may take time please wait:\n Extracting Mp3 Audio");
                     Log.d("Show", "progress : " + str);
                 }
 
-                public final void a(String str) {
+                public final void onFailure(String str) {
                     Log.d("Show", "FAILED with output : " + str);
                     Toast.makeText(Mp3_Converter_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                 }
 
-                public final void b() {
+                public final void onFinish() {
                     Log.d("Show", "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
                 }
 
                 // Shows the dialog built in onCreate. It is not cancelable, so it stays up until
                 // b() dismisses it.
-                public final void e_() {
+                public final void onStart() {
                     Log.d("Show", "Started command : ffmpeg " + command);
                     progressDialog.setMessage("Processing...");
                     progressDialog.show();
                 }
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     // Hands outputPath to AudioPreviewActivity under the "filepath" key, the same
                     // key PreviewImageActivity reads.
                     Intent intent = new Intent(Mp3_Converter_Activity.this,AudioPreviewActivity.class);
@@ -316,11 +316,11 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
                 this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance((Context) this);
             }
             ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
-                public final void a() {
+                public final void onFailure() {
                     showUnsupportedDialog();
                 }
 
-                public final void d_() {
+                public final void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });

@@ -278,12 +278,12 @@ public class Reverse_Activity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void d_() {
+                public void onSuccess() {
 
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
@@ -325,13 +325,13 @@ public class Reverse_Activity extends AppCompatActivity {
                     ffmpeg.execute(complexCommand, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                         @Override
-                        public void a(String s) {
+                        public void onFailure(String s) {
                             Log.d("Show", "FAILED with output : " + s);
                             Toast.makeText(Reverse_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onSuccess(String s) {
                             Log.d("Show", "SUCCESS with output : " + s);
 
                             Intent intent = new Intent(Reverse_Activity.this, PreviewActivity.class);
@@ -341,7 +341,7 @@ public class Reverse_Activity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onProgress(String s) {
                             Log.d("Show", "Started command : ffmpeg " + complexCommand);
                             progressDialog.setMessage("This may take time please wait:\n" + " Reversing Video");
                             Log.d("Show", "progress : " + s);
@@ -349,13 +349,13 @@ public class Reverse_Activity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
                             Log.d("Show", "Finished command : ffmpeg " + complexCommand);
                             progressDialog.dismiss();
                         }
 
                         @Override
-                        public void e_() {
+                        public void onStart() {
                             Log.d("Show", "Started command : ffmpeg " + complexCommand);
                             // The dialog is shown when the command starts and dismissed in the
                             // callback below. Because it is not cancelable, the user cannot

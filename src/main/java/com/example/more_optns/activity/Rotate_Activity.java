@@ -305,12 +305,12 @@ public class Rotate_Activity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     showNotSupportedDialog();
                 }
 
                 @Override
-                public void d_() {
+                public void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
@@ -364,13 +364,13 @@ public class Rotate_Activity extends AppCompatActivity {
 
 
                             @Override
-                            public void a(String message) {
+                            public void onFailure(String message) {
                                 Log.d("Show", "FAILED with output : " + message);
                                 Toast.makeText(Rotate_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void b(String message) {
+                            public void onSuccess(String message) {
 
                                 Log.d("Show", "SUCCESS with output : " + message);
 
@@ -383,7 +383,7 @@ public class Rotate_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void c(String message) {
+                            public void onProgress(String message) {
 
 
                                 Log.d("Show", "Started command : ffmpeg " + complexCommand);
@@ -393,7 +393,7 @@ public class Rotate_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 Log.d("Show", "Finished command : ffmpeg " + complexCommand);
                                 progressDialog.dismiss();
 
@@ -402,7 +402,7 @@ public class Rotate_Activity extends AppCompatActivity {
                             // Shows the dialog as the command starts; b() below dismisses it when
                             // the command finishes, whatever the outcome.
                             @Override
-                            public void e_() {
+                            public void onStart() {
                                 Log.d("Show", "Started command : ffmpeg " + complexCommand);
                                 progressDialog.setMessage("Processing...");
                                 progressDialog.show();

@@ -139,12 +139,12 @@ public class Slow_Motion_Activity extends AppCompatActivity {
             // closes this screen.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void d_() {
+                public void onSuccess() {
                     Log.d("Show", "ffmpeg : correct Loaded");
                 }
             });
@@ -189,14 +189,14 @@ public class Slow_Motion_Activity extends AppCompatActivity {
 
                         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                             @Override
-                            public void a(String s) {
+                            public void onFailure(String s) {
                                 Log.d("Show", "FAILED with output : " + s);
                                 Toast.makeText(Slow_Motion_Activity.this, "Oops! Try Again", Toast.LENGTH_LONG).show();
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                                 Log.d("Show", "Finished command : ffmpeg " + command);
                                 // This runs once the command ends, whether it succeeded or failed,
                                 // so the dialog never stays stuck.
@@ -205,7 +205,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b(String s) {
+                            public void onSuccess(String s) {
 
 
                                 Log.d("Show", "SUCCESS with output : " + s);
@@ -218,7 +218,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void c(String s) {
+                            public void onProgress(String s) {
                                 Log.d("Show", "Started command : ffmpeg " + command);
 
                                 progressDialog.setMessage("This may take time please wait:\n " + "Slowing Down");
@@ -226,7 +226,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e_() {
+                            public void onStart() {
                                 Log.d("Show", "Started command : ffmpeg " + command);
 
                                 // The dialog is shown when the command starts. Progress callbacks

@@ -104,17 +104,17 @@ public class K4LVideoTrimmer extends LinearLayout {
         try {
             FFmpeg.getInstance(getContext()).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void e_() {
+                public void onStart() {
                     onTrimVideoListener.onTrimStarted();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     onTrimVideoListener.onVideoTrimmed(Uri.fromFile(output));
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     onTrimVideoListener.onError(s);
                 }
             });
