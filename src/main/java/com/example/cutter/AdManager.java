@@ -63,7 +63,7 @@ public final class AdManager {
      */
     public void show() {
         // If the check fails, a new instance is built and loaded instead of showing anything.
-        if(interstitial != null && interstitial.a.a()) interstitial.a.c();
+        if(interstitial != null && interstitial.isLoaded()) interstitial.show();
         else reload();
     }
 

@@ -129,8 +129,8 @@ public class Main_Layout extends AppCompatActivity
                 @Override
                 public void onAdLoaded() {
                     adClosed = !adClosed;
-                    if (interstitialAd.a.a())
-                        interstitialAd.a.c();
+                    if (interstitialAd.isLoaded())
+                        interstitialAd.show();
                     else
                         exitDialog.show();
                 }
