@@ -3,12 +3,16 @@ package com.example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,14 +44,12 @@ public final class ExitDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // ARGB 0 is fully transparent, so only the layout's own background is drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Using 1024 as both flag and mask sets FLAG_FULLSCREEN, which hides the status bar while
-        // the dialog is up.
-        getWindow().setFlags(1024, 1024);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, or the
-        // window throws.
-        requestWindowFeature(1);
+        // A transparent window background, so only the layout's own background is drawn.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Hides the status bar while the dialog is up.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // It has to be requested before setContentView, or the window throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
         this.okButton = (TextView) findViewById(R.id.ok_id);
         this.exitText = (TextView) findViewById(R.id.exit_txt_id);
@@ -55,7 +57,7 @@ public final class ExitDialog extends Dialog {
         this.adView = (AdView) findViewById(R.id.adView);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);
         LinearLayout appIconLayout = (LinearLayout) findViewById(R.id.app_icon_id);
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing manager and a missing active network both count as offline and take the
         // fallback path below.
         if ((connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null) != null) {
@@ -63,18 +65,18 @@ public final class ExitDialog extends Dialog {
                 @Override
                 public final void onAdLoaded() {
                     super.onAdLoaded();
-                    // Visibility 0 is VISIBLE and 8 is GONE. This callback shows the ad and the
-                    // main layout and hides the promo icon; the other callback reverses that.
-                    ExitDialog.this.adView.setVisibility(0);
-                    mainLayout.setVisibility(0);
-                    appIconLayout.setVisibility(8);
+                    // This callback shows the ad and the main layout and hides the promo icon;
+                    // the other callback reverses that.
+                    ExitDialog.this.adView.setVisibility(View.VISIBLE);
+                    mainLayout.setVisibility(View.VISIBLE);
+                    appIconLayout.setVisibility(View.GONE);
                 }
 
                 @Override
                 public final void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    mainLayout.setVisibility(8);
-                    appIconLayout.setVisibility(0);
+                    mainLayout.setVisibility(View.GONE);
+                    appIconLayout.setVisibility(View.VISIBLE);
                 }
             };
             this.adView.loadAd(new AdRequest.Builder().build());
@@ -98,7 +100,7 @@ public final class ExitDialog extends Dialog {
         }
         // Offline there is no ad request and no promo icon click handler. The two buttons repeat
         // exitApp and rateApp inline, so any change to those must be made in both places.
-        this.exitText.setVisibility(0);
+        this.exitText.setVisibility(View.VISIBLE);
         this.okButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ExitDialog.this.activity.finish();
@@ -108,12 +110,12 @@ public final class ExitDialog extends Dialog {
         this.rateButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Uri parse = Uri.parse("market://details?id=" + ExitDialog.this.activity.getPackageName());
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
-                intent.addFlags(1208483840);
+                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     ExitDialog.this.activity.startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
-                    ExitDialog.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + ExitDialog.this.activity.getPackageName())));
+                    ExitDialog.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + ExitDialog.this.activity.getPackageName())));
                 }
             }
         });
@@ -129,7 +131,7 @@ public final class ExitDialog extends Dialog {
     }
 
     private void openPromoApp(View view) {
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.vstudio99.photo.filter.effects.editor.picture")));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.vstudio99.photo.filter.effects.editor.picture")));
     }
 
     /**
@@ -138,12 +140,12 @@ public final class ExitDialog extends Dialog {
      */
     private void rateApp(View view) {
         Uri parse = Uri.parse("market://details?id=" + this.activity.getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(1208483840);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             this.activity.startActivity(intent);
         } catch (ActivityNotFoundException unused) {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.activity.getPackageName())));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.activity.getPackageName())));
         }
     }
 }

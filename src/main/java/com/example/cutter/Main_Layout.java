@@ -82,23 +82,23 @@ public class Main_Layout extends AppCompatActivity
         final int itemId = item.getItemId();
         if (itemId == R.id.rate_us) {
             Intent intent = new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse(new StringBuilder(
                             "http://play.google.com/store/apps/details?id=")
                             .append(this.getPackageName()).toString()));
             this.startActivity((intent));
         } else if (itemId == R.id.more_apps) {
             Intent intent = new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse(
                             new StringBuilder("market://search?q=pub:")
                                     .append("examplepub").toString()));
             this.startActivity((intent));
         } else if (itemId == R.id.share) {
-            final Intent intent = new Intent("android.intent.action.SEND");
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(
-                    "android.intent.extra.TEXT",
+                    Intent.EXTRA_TEXT,
                     new StringBuilder(
                             "Download All in One Video Editor App\nhttps://play.google.com/store/apps/details?id=")
                             .append(this.getPackageName()).toString());

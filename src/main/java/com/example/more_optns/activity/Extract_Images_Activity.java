@@ -408,7 +408,7 @@ public class Extract_Images_Activity extends AppCompatActivity {
                 // Storage permissions must be granted at runtime from API 23. The chooser opens
                 // from this click only when both permissions are already held. Otherwise only the
                 // permission request is made.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int writePermission = ActivityCompat.checkSelfPermission(Extract_Images_Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int readPermission = ActivityCompat.checkSelfPermission(Extract_Images_Activity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
                     List<String> listPermissionsNeeded = new ArrayList<>();

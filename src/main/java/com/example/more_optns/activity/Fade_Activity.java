@@ -255,7 +255,7 @@ public class Fade_Activity extends AppCompatActivity {
         uploadButton.setOnClickListener(view -> {
             // Storage permissions are requested at runtime only from API 23; below that, the
             // picker opens straight away.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission_one = ActivityCompat.checkSelfPermission(Fade_Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int permission_two = ActivityCompat.checkSelfPermission(Fade_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 //Checking permissions
@@ -344,7 +344,7 @@ public class Fade_Activity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request code 100 matches the picker started in pickVideo.
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             videoUri = data.getData();
             videoView.setVideoURI(videoUri);
            videoView.start();

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -116,7 +117,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
                 path = contentUri.getPath();
             } else {
                 query.moveToFirst();
-                path = query.getString(query.getColumnIndex("_display_name"));
+                path = query.getString(query.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 query.close();
             }
             videoNameText.setText(path);
@@ -130,7 +131,7 @@ public class Fast_Video_Activity extends AppCompatActivity {
                 path = String.valueOf(new File(contentUri2.getPath()).length());
             } else {
                 query2.moveToFirst();
-                path = query2.getString(query2.getColumnIndex("_size"));
+                path = query2.getString(query2.getColumnIndex(OpenableColumns.SIZE));
                 query2.close();
             }
             // _size is in bytes, a null one counts as 0, and integer division truncates. For

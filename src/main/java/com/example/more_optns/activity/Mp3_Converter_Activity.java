@@ -1,9 +1,11 @@
 package com.example.more_optns.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -146,7 +149,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
         try {
             Intent intent = new Intent();
             intent.setType("video/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, "Select Video"), 100);
         } catch (Exception unused) {
         }
@@ -168,12 +171,12 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
      */
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 100) {
+        if (i2 == RESULT_OK && i == 100) {
             this.videoUri = intent.getData();
             videoView.setVideoURI(this.videoUri);
             videoView.start();
-            videoNameText.setVisibility(0);
-            extractAudioButton.setVisibility(0);
+            videoNameText.setVisibility(View.VISIBLE);
+            extractAudioButton.setVisibility(View.VISIBLE);
             Uri data = videoUri;
             // When no cursor comes back, the URI path is shown in place of the display name.
             Cursor query = getContentResolver().query(data, null, null, null, null);
@@ -182,11 +185,11 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
                 displayName = data.getPath();
             } else {
                 query.moveToFirst();
-                displayName = query.getString(query.getColumnIndex("_display_name"));
+                displayName = query.getString(query.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 query.close();
             }
             videoNameText.setText(displayName);
-            sizeText.setVisibility(0);
+            sizeText.setVisibility(View.VISIBLE);
             Uri data2 = videoUri;
             Cursor query2 = getContentResolver().query(data2, null, null, null, null);
             String size;
@@ -195,10 +198,10 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
                 size = String.valueOf(new File(data2.getPath()).length());
             } else {
                 query2.moveToFirst();
-                size = query2.getString(query2.getColumnIndex("_size"));
+                size = query2.getString(query2.getColumnIndex(OpenableColumns.SIZE));
                 query2.close();
             }
-            // _size is in bytes, a null one counts as 0, and integer division truncates. For
+            // The size is in bytes, a null one counts as 0, and integer division truncates. For
             // example, 5,242,880 bytes is 5120 KB, which is 1024 or more and is shown as 5 MB.
             long sizeKb = (size == null ? 0 : Long.parseLong(size)) / 1024;
             sizeText.setText("Size:" + String.format("%s %s", new Object[]{Long.valueOf(sizeKb), "KB"}));
@@ -263,8 +266,8 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 int visibility = mAdView1.getVisibility();
-                if (visibility != 0) {
-                    mAdView1.setVisibility(0);
+                if (visibility != View.VISIBLE) {
+                    mAdView1.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -351,18 +354,18 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
     public void onClick(View view) {
         // Extraction needs a picked video. Without one, a snackbar asks for it.
         if (videoUri != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                // Names are collected when their check result is non-zero. An empty list starts
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Names are collected when they are not granted. An empty list starts
                 // extraction at once; otherwise request code 200 sends the answer to
                 // onRequestPermissionsResult.
-                int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.RECORD_AUDIO");
-                int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.MODIFY_AUDIO_SETTINGS");
+                int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.RECORD_AUDIO);
+                int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
                 List arrayList = new ArrayList();
-                if (readPermission != 0) {
-                    arrayList.add("android.permission.RECORD_AUDIO");
+                if (readPermission != PackageManager.PERMISSION_GRANTED) {
+                    arrayList.add(Manifest.permission.RECORD_AUDIO);
                 }
-                if (writePermission != 0) {
-                    arrayList.add("android.permission.MODIFY_AUDIO_SETTINGS");
+                if (writePermission != PackageManager.PERMISSION_GRANTED) {
+                    arrayList.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
                 }
                 String[] strArr = null;
                 if (!arrayList.isEmpty()) {
@@ -384,15 +387,15 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
 
         uploadVideoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                    int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, "android.permission.READ_EXTERNAL_STORAGE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     List arrayList = new ArrayList();
-                    if (readPermission != 0) {
-                        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                    if (readPermission != PackageManager.PERMISSION_GRANTED) {
+                        arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    if (writePermission != 0) {
-                        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+                    if (writePermission != PackageManager.PERMISSION_GRANTED) {
+                        arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                     String[] strArr = null;
                     if (!arrayList.isEmpty()) {
@@ -450,10 +453,10 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
      */
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         if (i != 100) {
-            if (i == 200 && iArr.length > 0 && iArr[0] == 0) {
+            if (i == 200 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 startExtraction();
             }
-        } else if (iArr.length <= 0 || iArr[0] != 0) {
+        } else if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
         } else {
             openVideoPicker();
         }

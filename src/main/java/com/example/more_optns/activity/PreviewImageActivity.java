@@ -52,8 +52,8 @@ public class PreviewImageActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 int visibility = mAdView1.getVisibility();
-                if (visibility != 0) {
-                    mAdView1.setVisibility(0);
+                if (visibility != View.VISIBLE) {
+                    mAdView1.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -110,7 +110,7 @@ public class PreviewImageActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

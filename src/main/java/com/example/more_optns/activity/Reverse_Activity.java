@@ -376,7 +376,7 @@ public class Reverse_Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // From API 23, storage permissions are granted at runtime; below that they are
                 // granted at install, so the picker opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = ActivityCompat.checkSelfPermission(Reverse_Activity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int camerapermissionCheck = ActivityCompat.checkSelfPermission(Reverse_Activity.this,

@@ -428,7 +428,7 @@ public class Rotate_Activity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // check required permissions before opening video gallery
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // The same value as the picker's request code, but permission results are
                     // delivered to onRequestPermissionsResult, not onActivityResult, so the two

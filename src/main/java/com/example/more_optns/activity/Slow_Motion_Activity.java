@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -249,7 +250,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     int writePermission =
                             ActivityCompat.checkSelfPermission(view1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -310,7 +311,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
         try {
             Intent intent = new Intent();
             intent.setType("video/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(Intent.createChooser(intent, "Select Video"), 100);
         } catch (Exception e) {
 
@@ -329,8 +330,8 @@ public class Slow_Motion_Activity extends AppCompatActivity {
 
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Request code 100 matches the chooser started in openVideoChooser.
-        if (i2 == -1 && i == 100) {
+        // Request code 100 matches the chooser started in openVideoChooser.
+        if (i2 == RESULT_OK && i == 100) {
             videoUri = intent.getData();
             videoView.setVideoURI(videoUri);
             videoView.start();
@@ -345,7 +346,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                 name = uri.getPath();
             } else {
                 query.moveToFirst();
-                name = query.getString(query.getColumnIndex("_display_name"));
+                name = query.getString(query.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 query.close();
             }
             this.videoNameText.setText(name);
@@ -360,10 +361,10 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                 size = String.valueOf(new File(uri2.getPath()).length());
             } else {
                 query2.moveToFirst();
-                size = query2.getString(query2.getColumnIndex("_size"));
+                size = query2.getString(query2.getColumnIndex(OpenableColumns.SIZE));
                 query2.close();
             }
-            // The _size column holds bytes, and a null one counts as 0, so dividing by 1024 gives
+            // The size column holds bytes, and a null one counts as 0, so dividing by 1024 gives
             // KB. From 1024 KB the text is replaced with MB using integer division. For example,
             // 5242880 bytes is 5120 KB, which shows as 5 MB.
             long intValue = (size == null ? 0 : Long.parseLong(size)) / 1024;
