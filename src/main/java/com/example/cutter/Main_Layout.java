@@ -52,7 +52,7 @@ public class Main_Layout extends AppCompatActivity
         int res2 = ContextCompat.checkSelfPermission(
                 Main_Layout.this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        List permissionsToRequest = new ArrayList<>();
+        List<String> permissionsToRequest = new ArrayList<>();
         if (res != PackageManager.PERMISSION_GRANTED) {
             permissionsToRequest.add(android.Manifest.permission.CAMERA);
 
@@ -69,7 +69,7 @@ public class Main_Layout extends AppCompatActivity
         if (!permissionsToRequest.isEmpty()) {
             ActivityCompat.requestPermissions(
                     Main_Layout.this,
-                    (String[]) permissionsToRequest
+                    permissionsToRequest
                             .toArray(new String[permissionsToRequest.size()]),
                     10001);
 
@@ -83,26 +83,21 @@ public class Main_Layout extends AppCompatActivity
         if (itemId == R.id.rate_us) {
             Intent intent = new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse(new StringBuilder(
-                            "http://play.google.com/store/apps/details?id=")
-                            .append(this.getPackageName()).toString()));
-            this.startActivity((intent));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName()));
+            this.startActivity(intent);
         } else if (itemId == R.id.more_apps) {
             Intent intent = new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse(
-                            new StringBuilder("market://search?q=pub:")
-                                    .append("examplepub").toString()));
-            this.startActivity((intent));
+                    Uri.parse("market://search?q=pub:" + "examplepub"));
+            this.startActivity(intent);
         } else if (itemId == R.id.share) {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    new StringBuilder(
-                            "Download All in One Video Editor App\nhttps://play.google.com/store/apps/details?id=")
-                            .append(this.getPackageName()).toString());
-            this.startActivity((Intent.createChooser(intent, "Share App Via")));
+                    "Download All in One Video Editor App\nhttps://play.google.com/store/apps/details?id="
+                            + this.getPackageName());
+            this.startActivity(Intent.createChooser(intent, "Share App Via"));
         } else if (itemId == R.id.exit) {
             // A new interstitial is created and loaded on each exit tap. Both the closed and
             // failed-to-load callbacks show exitDialog, so exiting reaches the dialog either way.

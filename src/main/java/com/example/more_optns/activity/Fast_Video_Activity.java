@@ -151,10 +151,10 @@ public class Fast_Video_Activity extends AppCompatActivity {
                     durationText.setVisibility(View.VISIBLE);
                     // The time is shown as hh:mm:ss from milliseconds. For example, 3,725,000 ms
                     // is 3725 s, which shows as 01:02:05.
-                    rightTimeText.setText((String.format("%02d", Integer.valueOf(mediaPlayer.getDuration() / 1000 / 3600))) + ":" + (String.format("%02d", Integer.valueOf((mediaPlayer.getDuration() / 1000 % 3600) / 60))) + ":" + (String.format("%02d", Integer.valueOf((mediaPlayer.getDuration() / 1000 % 3600) % 60))));
+                    rightTimeText.setText(String.format("%02d", mediaPlayer.getDuration() / 1000 / 3600) + ":" + String.format("%02d", (mediaPlayer.getDuration() / 1000 % 3600) / 60) + ":" + String.format("%02d", (mediaPlayer.getDuration() / 1000 % 3600) % 60));
 
 
-                    durationText.setText((String.format("%02d", Integer.valueOf(mediaPlayer.getDuration() / 1000 / 3600))) + ":" + (String.format("%02d", Integer.valueOf((mediaPlayer.getDuration() / 1000 % 3600) / 60))) + ":" + (String.format("%02d", Integer.valueOf((mediaPlayer.getDuration() / 1000 % 3600) % 60))));
+                    durationText.setText(String.format("%02d", mediaPlayer.getDuration() / 1000 / 3600) + ":" + String.format("%02d", (mediaPlayer.getDuration() / 1000 % 3600) / 60) + ":" + String.format("%02d", (mediaPlayer.getDuration() / 1000 % 3600) % 60));
                     // Looping covers playback that reaches the real end of the file. The runnable
                     // below covers the selected range.
                     mediaPlayer.setLooping(true);
@@ -171,8 +171,8 @@ public class Fast_Video_Activity extends AppCompatActivity {
                         public final void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, Object value, Object maxValue) {
                             // The seek bar value is in seconds, but seekTo takes milliseconds.
                             videoView.seekTo((Integer) value * 1000);
-                            leftTimeText.setText((String.format("%02d", Integer.valueOf((rangeSeekBar.getSelectedMinValue().intValue()) / 3600))) + ":" + (String.format("%02d", Integer.valueOf(((rangeSeekBar.getSelectedMinValue().intValue()) % 3600) / 60))) + ":" + (String.format("%02d", Integer.valueOf(((rangeSeekBar.getSelectedMinValue().intValue()) % 3600) % 60))));
-                            rightTimeText.setText((String.format("%02d", Integer.valueOf((rangeSeekBar.getSelectedMaxValue().intValue()) / 3600))) + ":" + (String.format("%02d", Integer.valueOf(((rangeSeekBar.getSelectedMaxValue().intValue()) % 3600) / 60))) + ":" + (String.format("%02d", Integer.valueOf(((rangeSeekBar.getSelectedMaxValue().intValue()) % 3600) % 60))));
+                            leftTimeText.setText(String.format("%02d", rangeSeekBar.getSelectedMinValue().intValue() / 3600) + ":" + String.format("%02d", (rangeSeekBar.getSelectedMinValue().intValue() % 3600) / 60) + ":" + String.format("%02d", (rangeSeekBar.getSelectedMinValue().intValue() % 3600) % 60));
+                            rightTimeText.setText(String.format("%02d", rangeSeekBar.getSelectedMaxValue().intValue() / 3600) + ":" + String.format("%02d", (rangeSeekBar.getSelectedMaxValue().intValue() % 3600) / 60) + ":" + String.format("%02d", (rangeSeekBar.getSelectedMaxValue().intValue() % 3600) % 60));
 
                         }
                     });

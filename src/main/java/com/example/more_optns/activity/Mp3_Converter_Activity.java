@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.OpenableColumns;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -76,10 +77,10 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
      * Formats whole seconds as HH:MM:SS. For example, 3725 gives "01:02:05". Hours of three or
      * more digits are printed in full, not clipped.
      */
-    static String formatTime(int i2) {
-        int i3 = i2 / 3600;
-        int i4 = i2 % 3600;
-        return String.format("%02d", new Object[]{Integer.valueOf(i3)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(i4 / 60)}) + ":" + String.format("%02d", new Object[]{Integer.valueOf(i4 % 60)});
+    static String formatTime(int seconds) {
+        int hours = seconds / 3600;
+        int rest = seconds % 3600;
+        return String.format("%02d", hours) + ":" + String.format("%02d", rest / 60) + ":" + String.format("%02d", rest % 60);
     }
 
     /**
@@ -159,7 +160,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
      * The dialog's only listener finishes this activity, so the screen closes once it is answered.
      */
     final void showUnsupportedDialog() {
-        new AlertDialog.Builder(this).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("Not Supported").setMessage("Device Not Supported").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
@@ -169,9 +170,9 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
     /**
      * Acts only on request code 100 from openVideoPicker. Any other result goes to super alone.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK && i == 100) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && requestCode == 100) {
             this.videoUri = intent.getData();
             videoView.setVideoURI(this.videoUri);
             videoView.start();
@@ -204,10 +205,10 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
             // The size is in bytes, a null one counts as 0, and integer division truncates. For
             // example, 5,242,880 bytes is 5120 KB, which is 1024 or more and is shown as 5 MB.
             long sizeKb = (size == null ? 0 : Long.parseLong(size)) / 1024;
-            sizeText.setText("Size:" + String.format("%s %s", new Object[]{Long.valueOf(sizeKb), "KB"}));
+            sizeText.setText("Size:" + String.format("%s %s", sizeKb, "KB"));
             if (sizeKb >= 1024) {
-                long i3 = sizeKb / 1024;
-                sizeText.setText("Size:" + String.format("%s %s", new Object[]{Long.valueOf(i3), "MB"}));
+                long sizeMb = sizeKb / 1024;
+                sizeText.setText("Size:" + String.format("%s %s", sizeMb, "MB"));
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public final void onPrepared(MediaPlayer player) {
@@ -229,9 +230,9 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
                         public final void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object value, Object maxValue) {
                             // Bar values are seconds while VideoView positions are milliseconds,
                             // hence the factor of 1000.
-                            videoView.seekTo(((Integer) value).intValue() * 1000);
-                            leftTimeText.setText(formatTime(((Integer) bar.getSelectedMinValue()).intValue()));
-                            rightTimeText.setText(formatTime(((Integer) bar.getSelectedMaxValue()).intValue()));
+                            videoView.seekTo((Integer) value * 1000);
+                            leftTimeText.setText(formatTime((Integer) bar.getSelectedMinValue()));
+                            rightTimeText.setText(formatTime((Integer) bar.getSelectedMaxValue()));
                         }
                     });
                     // Keeps playback looping inside the selected range
@@ -307,7 +308,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
 
         // One dialog is shared by every extraction run. Being non-cancelable, it cannot be
         // dismissed by the user mid-run.
-        this.progressDialog = new ProgressDialog((Context) this);
+        this.progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
         progressDialog.setCancelable(false);
         // Stays disabled until onPrepared sets the range and enables it.
@@ -316,7 +317,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
             // Created only when the field is still null.
             if (this.ffmpeg == null) {
                 Log.d("Show", "ffmpeg : era nulo");
-                this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance((Context) this);
+                this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(this);
             }
             ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
                 public final void onFailure() {
@@ -332,7 +333,6 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("Show", "EXception no controlada : " + e);
         }
-        int i = Build.VERSION.SDK_INT;
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory != null) {
             // This is the folder startExtraction writes into. It is created on each launch if
@@ -358,23 +358,23 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
                 // Names are collected when they are not granted. An empty list starts
                 // extraction at once; otherwise request code 200 sends the answer to
                 // onRequestPermissionsResult.
-                int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.RECORD_AUDIO);
-                int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-                List arrayList = new ArrayList();
-                if (readPermission != PackageManager.PERMISSION_GRANTED) {
-                    arrayList.add(Manifest.permission.RECORD_AUDIO);
+                int recordAudioPermission = ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.RECORD_AUDIO);
+                int audioSettingsPermission = ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+                List<String> permissions = new ArrayList<>();
+                if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
+                    permissions.add(Manifest.permission.RECORD_AUDIO);
                 }
-                if (writePermission != PackageManager.PERMISSION_GRANTED) {
-                    arrayList.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+                if (audioSettingsPermission != PackageManager.PERMISSION_GRANTED) {
+                    permissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
                 }
-                String[] strArr = null;
-                if (!arrayList.isEmpty()) {
-                    strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+                String[] permissionArray = null;
+                if (!permissions.isEmpty()) {
+                    permissionArray = permissions.toArray(new String[permissions.size()]);
                 }
-                if (strArr == null || strArr.length <= 0) {
+                if (permissionArray == null || permissionArray.length <= 0) {
                     startExtraction();
                 } else {
-                    android.support.v4.app.ActivityCompat.requestPermissions(Mp3_Converter_Activity.this, strArr, 200);
+                    ActivityCompat.requestPermissions(Mp3_Converter_Activity.this, permissionArray, 200);
                 }
             } else {
                 startExtraction();
@@ -388,25 +388,25 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
         uploadVideoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int readPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int writePermission = android.support.v4.app.ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    List arrayList = new ArrayList();
-                    if (readPermission != PackageManager.PERMISSION_GRANTED) {
-                        arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    }
+                    int writePermission = ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int readPermission = ActivityCompat.checkSelfPermission(Mp3_Converter_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    List<String> permissions = new ArrayList<>();
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
-                        arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    String[] strArr = null;
-                    if (!arrayList.isEmpty()) {
-                        strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+                    if (readPermission != PackageManager.PERMISSION_GRANTED) {
+                        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
-                    if (strArr == null || strArr.length <= 0) {
+                    String[] permissionArray = null;
+                    if (!permissions.isEmpty()) {
+                        permissionArray = permissions.toArray(new String[permissions.size()]);
+                    }
+                    if (permissionArray == null || permissionArray.length <= 0) {
                         openVideoPicker();
                     } else {
                         // Code 100 is also the picker's activity-result code. The two arrive
                         // through different callbacks, so they do not collide.
-                        android.support.v4.app.ActivityCompat.requestPermissions(Mp3_Converter_Activity.this, strArr, 100);
+                        ActivityCompat.requestPermissions(Mp3_Converter_Activity.this, permissionArray, 100);
                     }
                 } else {
                     openVideoPicker();
@@ -414,7 +414,7 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
             }
         });
         // A confirmed single tap toggles playback. The play icon is visible only while paused.
-        final GestureDetector detector =new GestureDetector((Context) this, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector detector =new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                 if (videoView.isPlaying()) {
                     playButton.setVisibility(View.VISIBLE);
@@ -451,12 +451,12 @@ this.extractAudioButton.setOnClickListener(new View.OnClickListener() {
      * Code 200 continues extraction and code 100 opens the picker. Only the first grant result is
      * checked, and a denial or empty result does nothing.
      */
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 100) {
-            if (i == 200 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 100) {
+            if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startExtraction();
             }
-        } else if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         } else {
             openVideoPicker();
         }

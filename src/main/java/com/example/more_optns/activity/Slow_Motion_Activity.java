@@ -328,10 +328,10 @@ public class Slow_Motion_Activity extends AppCompatActivity {
         }).create().show();
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 100 matches the chooser started in openVideoChooser.
-        if (i2 == RESULT_OK && i == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             videoUri = intent.getData();
             videoView.setVideoURI(videoUri);
             videoView.start();
