@@ -29,7 +29,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
     VisualizerView visualizerView;
     Visualizer visualizer;
 
-    private void onBackClicked(View View) {
+    private void onBackClicked(View view) {
         onBackPressed();
     }
 
@@ -48,7 +48,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_audio_preview);
 
 
-        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(View -> onBackClicked(View));
+        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(view -> onBackClicked(view));
 
         AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();

@@ -74,7 +74,7 @@ public class Compress_Activity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
 
-    private void onBackClicked(View View) {
+    private void onBackClicked(View view) {
         onBackPressed();
     }
 
@@ -136,9 +136,9 @@ public class Compress_Activity extends AppCompatActivity {
                 returnCursor1.moveToFirst();
                 // OpenableColumns.SIZE is in bytes and is read here as a string, then parsed
                 // below.
-                @SuppressLint("Range") String sizeIndex = returnCursor1.getString(returnCursor1.getColumnIndex(OpenableColumns.SIZE));
+                @SuppressLint("Range") String sizeValue = returnCursor1.getString(returnCursor1.getColumnIndex(OpenableColumns.SIZE));
                 returnCursor1.close();
-                size = sizeIndex;
+                size = sizeValue;
             }
             // A null size column counts as 0 bytes.
             long sizeInKb = size == null ? 0 : Long.parseLong(size);
@@ -147,9 +147,9 @@ public class Compress_Activity extends AppCompatActivity {
             sizeInKb /= 1024;
             sizeText.setText("Size:" + String.format("%s %s", sizeInKb, "KB"));
             if (sizeInKb >= 1024) {
-                long sizeinMb;
-                sizeinMb = sizeInKb / 1024;
-                sizeText.setText("Size:" + String.format("%s %s", sizeinMb, "MB"));
+                long sizeInMb;
+                sizeInMb = sizeInKb / 1024;
+                sizeText.setText("Size:" + String.format("%s %s", sizeInMb, "MB"));
             }
 
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -227,7 +227,7 @@ public class Compress_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_compress_);
 
 
-        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(View -> onBackClicked(View));
+        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(view -> onBackClicked(view));
 
         AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();

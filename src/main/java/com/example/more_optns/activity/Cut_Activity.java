@@ -32,7 +32,7 @@ public class Cut_Activity extends AppCompatActivity {
     private TextView nameText;
     private TextView durationText;
 
-    private void onBackClicked(View View) {
+    private void onBackClicked(View view) {
         onBackPressed();
     }
 
@@ -100,7 +100,7 @@ public class Cut_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_cut_);
 
 
-        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(View -> onBackClicked(View));
+        ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(view -> onBackClicked(view));
 
         AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();

@@ -366,19 +366,19 @@ public class Fade_Activity extends AppCompatActivity {
             sizeText.setVisibility(View.VISIBLE);
             Uri fileUri1 = videoUri;
             Cursor returnCursor1 = getContentResolver().query(fileUri1, null, null, null, null);
-            String name1 = null;
+            String sizeValue = null;
             // Without a cursor, the file at the URI path gives the size.
             if (returnCursor1 == null) {
-                name1 = String.valueOf(new File(fileUri1.getPath()).length());
+                sizeValue = String.valueOf(new File(fileUri1.getPath()).length());
             } else {
                 returnCursor1.moveToFirst();
-                name1 = returnCursor1.getString(returnCursor1.getColumnIndex(OpenableColumns.SIZE));
+                sizeValue = returnCursor1.getString(returnCursor1.getColumnIndex(OpenableColumns.SIZE));
                 returnCursor1.close();
             }
             // OpenableColumns.SIZE is in bytes, and a null column counts as 0. Integer division
             // gives KB, and from 1024 KB it divides again for MB: 2500000 bytes gives 2441 KB,
             // then 2 MB.
-            long size = (name1 == null ? 0 : Long.parseLong(name1)) / 1024;
+            long size = (sizeValue == null ? 0 : Long.parseLong(sizeValue)) / 1024;
             sizeText.setText("Size:" + String.format("%s %s", size, "KB"));
             if (size >= 1024) {
                 size = size / 1024;

@@ -112,31 +112,32 @@ public class Fast_Video_Activity extends AppCompatActivity {
             // The content resolver gives the display name. If it returns no cursor, the URI path
             // is shown instead.
             Cursor query = getContentResolver().query(contentUri, null, null, null, null);
-            String path;
+            String name;
             if (query == null) {
-                path = contentUri.getPath();
+                name = contentUri.getPath();
             } else {
                 query.moveToFirst();
-                path = query.getString(query.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                name = query.getString(query.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 query.close();
             }
-            videoNameText.setText(path);
+            videoNameText.setText(name);
 
             long sizeKb;
             sizeText.setVisibility(View.VISIBLE);
             Uri contentUri2 = videoUri;
             Cursor query2 = getContentResolver().query(contentUri2, null, null, null, null);
+            String size;
             // Without a cursor, the file at the URI path gives the size.
             if (query2 == null) {
-                path = String.valueOf(new File(contentUri2.getPath()).length());
+                size = String.valueOf(new File(contentUri2.getPath()).length());
             } else {
                 query2.moveToFirst();
-                path = query2.getString(query2.getColumnIndex(OpenableColumns.SIZE));
+                size = query2.getString(query2.getColumnIndex(OpenableColumns.SIZE));
                 query2.close();
             }
-            // _size is in bytes, a null one counts as 0, and integer division truncates. For
+            // The size is in bytes, a null one counts as 0, and integer division truncates. For
             // example, 2,621,440 bytes is 2560 KB. That is 1024 or more, so it shows as "2 MB".
-            sizeKb = (path == null ? 0 : Long.parseLong(path)) / 1024;
+            sizeKb = (size == null ? 0 : Long.parseLong(size)) / 1024;
             sizeText.setText("Size:" + String.format("%s %s", sizeKb, "KB"));
             if (sizeKb >= 1024) {
                 long sizeMb = sizeKb / 1024;

@@ -88,20 +88,20 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
      * never enters the command.
      */
     private void startExtraction() {
-        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3 Converter");
+        File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Mp3 Converter");
         String sourcePath = FileUtils.getPath(this, this.videoUri);
-        File file2 = new File(file, "extracted_audio" + ".mp3");
+        File output = new File(dir, "extracted_audio" + ".mp3");
         // Picks the first output name that does not exist yet
-        for (int count = 1; file2.exists(); count++) {
+        for (int count = 1; output.exists(); count++) {
             // Candidates run extracted_audio.mp3, extracted_audio1.mp3, extracted_audio2.mp3 and
             // so on, so an earlier output is never reused.
-            file2 = new File(file, "extracted_audio" + count + ".mp3");
+            output = new File(dir, "extracted_audio" + count + ".mp3");
         }
         Log.d("Show", "startTrim: src: " + sourcePath);
-        Log.d("Show", "startTrim: dest: " + file2.getAbsolutePath());
+        Log.d("Show", "startTrim: dest: " + output.getAbsolutePath());
         // Kept in a field because the callback below reads it when it opens the preview. Each run
         // replaces it.
-        this.outputPath = file2.getAbsolutePath();
+        this.outputPath = output.getAbsolutePath();
         // -y allows overwriting and -vn drops the video stream. -ar 44100 with -ac 2 gives 44.1
         // kHz stereo, -b:a 256k sets the audio bitrate, and -f mp3 forces the output format.
         String[] command = new String[]{"-y", "-i", sourcePath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", outputPath};
@@ -259,16 +259,16 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_mp3__converter_);
         ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(this::onBackClicked);
 
-        AdView mAdView1 = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView1.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
-        mAdView1.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                int visibility = mAdView1.getVisibility();
+                int visibility = adView.getVisibility();
                 if (visibility != View.VISIBLE) {
-                    mAdView1.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -290,7 +290,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 // Passes again the single request object built above.
-                mAdView1.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         });
         context = this;

@@ -45,15 +45,15 @@ public class PreviewImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
         ((ImageView) findViewById(R.id.btn_back_id)).setOnClickListener(this::onBackClicked);
 
-        AdView mAdView1 = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView1.loadAd(adRequest);
-        mAdView1.setAdListener(new AdListener(){
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
-                int visibility = mAdView1.getVisibility();
+                int visibility = adView.getVisibility();
                 if (visibility != View.VISIBLE) {
-                    mAdView1.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -75,7 +75,7 @@ public class PreviewImageActivity extends AppCompatActivity {
 
             @Override
             public void onAdClosed() {
-                mAdView1.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         });
 

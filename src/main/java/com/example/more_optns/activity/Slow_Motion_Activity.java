@@ -75,7 +75,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_slow__motion_);
         // Kept so the inner listeners can pass the activity as the context for permission calls.
-        final Slow_Motion_Activity view1 =this;
+        final Slow_Motion_Activity activity =this;
         ((ImageView) this.findViewById(R.id.btn_back_id)).setOnClickListener(view -> goBack(view));
 
         final AdView adView = (AdView) this.findViewById(R.id.adView);
@@ -169,13 +169,11 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                     // to a path first.
                     String inputFile = FileUtils.getPath(Slow_Motion_Activity.this, videoUri);
 
-                    File file2;
                     File dest = new File(MoviesDir, "slowmotion_video" + "." + "mp4");
                     // Picks the first free name: slowmotion_video.mp4, then slowmotion_video1.mp4,
                     // slowmotion_video2.mp4, and so on, so an earlier result is never overwritten.
                     for (int i = 1; dest.exists(); i++) {
-                        file2 = new File(MoviesDir, "slowmotion_video" + i + "." + "mp4");
-                        dest = file2;
+                        dest = new File(MoviesDir, "slowmotion_video" + i + "." + "mp4");
                     }
 
                     Log.d("Show", "startTrim: src: " + inputFile);
@@ -253,9 +251,9 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     int writePermission =
-                            ActivityCompat.checkSelfPermission(view1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int readpermission =
-                            ActivityCompat.checkSelfPermission(view1, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                     List<String> permissions = new ArrayList<>();
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -270,7 +268,7 @@ public class Slow_Motion_Activity extends AppCompatActivity {
                     // The chooser opens here only when both storage permissions are already
                     // granted. Otherwise only the permission request is made on this tap.
                     if (permission != null && permission.length > 0) {
-                        ActivityCompat.requestPermissions(view1, permission, 100);
+                        ActivityCompat.requestPermissions(activity, permission, 100);
                     } else {
                         openVideoChooser();
                     }
@@ -367,17 +365,11 @@ public class Slow_Motion_Activity extends AppCompatActivity {
             // The size column holds bytes, and a null one counts as 0, so dividing by 1024 gives
             // KB. From 1024 KB the text is replaced with MB using integer division. For example,
             // 5242880 bytes is 5120 KB, which shows as 5 MB.
-            long intValue = (size == null ? 0 : Long.parseLong(size)) / 1024;
-            String desc = "Size:";
-            String string2 = "%s %s";
-            Object[] objArr = new Object[]{intValue, "KB"};
-            sizeText.setText(desc + String.format(string2, objArr));
-            if (intValue >= 1024) {
-                long MB = intValue / 1024;
-                String descr = "Size:";
-                String string3 = "%s %s";
-                Object[] objArr2 = new Object[]{MB, "MB"};
-                sizeText.setText(descr + String.format(string3, objArr2));
+            long sizeKb = (size == null ? 0 : Long.parseLong(size)) / 1024;
+            sizeText.setText("Size:" + String.format("%s %s", sizeKb, "KB"));
+            if (sizeKb >= 1024) {
+                long sizeMb = sizeKb / 1024;
+                sizeText.setText("Size:" + String.format("%s %s", sizeMb, "MB"));
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
