@@ -124,7 +124,7 @@ public class Mp3_Converter_Activity extends AppCompatActivity {
                 }
 
                 // Shows the dialog built in onCreate. It is not cancelable, so it stays up until
-                // b() dismisses it.
+                // onFinish() dismisses it.
                 public final void onStart() {
                     Log.d("Show", "Started command : ffmpeg " + command);
                     progressDialog.setMessage("Processing...");

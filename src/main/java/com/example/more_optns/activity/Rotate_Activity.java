@@ -399,8 +399,8 @@ public class Rotate_Activity extends AppCompatActivity {
 
                             }
 
-                            // Shows the dialog as the command starts; b() below dismisses it when
-                            // the command finishes, whatever the outcome.
+                            // Shows the dialog as the command starts; onFinish() below dismisses it
+                            // when the command finishes, whatever the outcome.
                             @Override
                             public void onStart() {
                                 Log.d("Show", "Started command : ffmpeg " + complexCommand);
