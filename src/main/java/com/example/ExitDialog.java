@@ -109,8 +109,8 @@ public final class ExitDialog extends Dialog {
         });
         this.rateButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                Uri parse = Uri.parse("market://details?id=" + ExitDialog.this.activity.getPackageName());
-                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                Uri uri = Uri.parse("market://details?id=" + ExitDialog.this.activity.getPackageName());
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     ExitDialog.this.activity.startActivity(intent);
@@ -139,8 +139,8 @@ public final class ExitDialog extends Dialog {
      * instead, without the extra flags.
      */
     private void rateApp(View view) {
-        Uri parse = Uri.parse("market://details?id=" + this.activity.getPackageName());
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        Uri uri = Uri.parse("market://details?id=" + this.activity.getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             this.activity.startActivity(intent);

@@ -252,13 +252,13 @@ public class Slow_Motion_Activity extends AppCompatActivity {
 
                     int writePermission =
                             ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int readpermission =
+                    int readPermission =
                             ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                     List<String> permissions = new ArrayList<>();
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    if (readpermission != PackageManager.PERMISSION_GRANTED) {
+                    if (readPermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                     String permission[] = null;
